@@ -1,0 +1,28 @@
+package com.belbenix.playchannels.ui.search
+
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+import com.belbenix.playchannels.ui.theme.white
+
+/**
+ * A single lambda held in an object, so the same back-arrow icon content instance is reused rather
+ * than rebuilt on each recomposition.
+ */
+internal object ComposableSingletonsSearchScreen {
+
+    // Back arrow icon shown in the search screen's top bar
+    internal val lambda_1: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.AutoMirrored.Filled.ArrowBack,
+            contentDescription = "Voltar",
+            modifier = Modifier.size(26.dp),
+            tint = white,
+        )
+    }
+}
