@@ -6,7 +6,7 @@ import com.belbenix.playchannels.data.session.ServerSession
 fun expDateOnHomeRoute(
     currentRoute: String?,
     session: ServerSession,
-    expDate: MutableState<String>
+    expDate: MutableState<String?>
 ) {
     // Other routes leave expDate at its current value.
     if (currentRoute == "home") {

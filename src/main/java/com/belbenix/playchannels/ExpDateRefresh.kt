@@ -7,14 +7,14 @@ import com.belbenix.playchannels.ui.home.HomeViewModel
 suspend fun refreshExpDate(
     homeViewModel: HomeViewModel,
     session: ServerSession,
-    expDate: MutableState<String>
+    expDate: MutableState<String?>
 ) {
     val currentUsername = session.username
     val currentPassword = session.password
     val refreshedExpDate =
         homeViewModel.refreshAccountExpiration(
-        username = currentUsername,
-        password = currentPassword,
+        user = currentUsername,
+        pass = currentPassword,
     )
     // A null result keeps the old expiry in both places.
     if (refreshedExpDate != null) {

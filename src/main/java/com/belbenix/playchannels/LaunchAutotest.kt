@@ -10,6 +10,7 @@ internal fun launchAutotest(
     context: Context,
     holder: XtreamServiceHolder,
     controller: NavHostController,
+    retry: Boolean = false,
 ) {
     // The holder is invalidated before main is opened.
     val afterOk: () -> Unit = {
@@ -24,5 +25,6 @@ internal fun launchAutotest(
             popUpTo("autotest") { inclusive = true }
         }
     }
-    model.startAutotest(context, afterOk, afterNotOk)
+    // A retry resets the view model's state before starting again.
+    if (retry) model.retry(context, afterOk, afterNotOk) else model.startAutotest(context, afterOk, afterNotOk)
 }

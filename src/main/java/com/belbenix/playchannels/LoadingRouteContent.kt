@@ -54,11 +54,11 @@ class LoadingRouteContent(
             }
         }
         LoadingScreen(
-            homeViewModel = homeViewModel,
-            currentUsername = currentUsername,
-            currentPassword = currentPassword,
-            currentServerBaseUrl = currentServerBaseUrl,
-            onLoadingFinished = onLoadingFinishedAction
+            viewModel = homeViewModel,
+            user = currentUsername,
+            pass = currentPassword,
+            serverUrl = currentServerBaseUrl,
+            onReady = onLoadingFinishedAction
         )
     }
 }

@@ -5,6 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -12,6 +13,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.currentBackStackEntryAsState
+import com.belbenix.playchannels.data.api.PanelService
 import com.belbenix.playchannels.data.cache.HomeCacheRepository
 import com.belbenix.playchannels.data.library.ContinueWatchingRepository
 import com.belbenix.playchannels.data.library.FavoritesRepository
@@ -23,6 +25,8 @@ import com.belbenix.playchannels.ui.browse.BrowseViewModel
 import com.belbenix.playchannels.ui.home.HomeScreen
 import com.belbenix.playchannels.ui.home.HomeViewModel
 import com.belbenix.playchannels.ui.kids.KidsViewModel
+import com.belbenix.playchannels.ui.profile.ProfileScreen
+import com.belbenix.playchannels.ui.profile.ProfileViewModel
 import kotlinx.coroutines.launch
 
 /**
@@ -36,7 +40,8 @@ internal class MainRouteContent(
     private val continueWatchingRepository: ContinueWatchingRepository,
     private val navController: NavHostController,
     private val openPlayer: (PlaybackLaunch) -> Unit,
-    private val serviceHolder: XtreamServiceHolder
+    private val serviceHolder: XtreamServiceHolder,
+    private val panelService: PanelService,
 ) {
 
     @Composable
@@ -63,7 +68,7 @@ internal class MainRouteContent(
         )
         val browseViewModel: BrowseViewModel = viewModel(
             factory = BrowseViewModelFactory(
-                service = service,
+                xtreamService = service,
                 favoritesRepository = favoritesRepository,
                 continueWatchingRepository = continueWatchingRepository
             )
@@ -79,7 +84,7 @@ internal class MainRouteContent(
         val expDate = remember { mutableStateOf(session.expDate) }
 
         // Collect syncing state from HomeViewModel
-        val isSyncing by homeViewModel.isSyncing().collectAsState()
+        val isSyncing by homeViewModel.isSyncing.collectAsState()
 
         // Get current route to detect when we return to home
         val currentBackStackEntry by navController.currentBackStackEntryAsState()
@@ -88,7 +93,7 @@ internal class MainRouteContent(
         // Re-sync exp date whenever the current route changes
         LaunchedEffect(currentRoute) {
             // A route change cancels the previous run and starts a new one.
-            syncSessionExpDate(currentRoute, session, expDate)
+            expDateOnHomeRoute(currentRoute, session, expDate)
         }
 
         HomeScreen(
@@ -117,7 +122,7 @@ internal class MainRouteContent(
                 scope.launch {
                     // Runs in the composition scope, so it is cancelled if this content leaves
                     // composition.
-                    refreshSessionExpDate(homeViewModel, session, expDate)
+                    refreshExpDate(homeViewModel, session, expDate)
                 }
             },
             onOpenPlayer = { launch -> openPlayer(launch) },
@@ -129,5 +134,92 @@ internal class MainRouteContent(
             },
             onBrowseClick = { _, _ -> }
         )
+    }
+
+    /**
+     * Builds the profile route's screen, wiring the session and shared services into the view
+     * models that ProfileScreen's callbacks drive.
+     */
+    context(animatedScope: AnimatedContentScope)
+    @Composable
+    fun Content(entry: NavBackStackEntry) {
+        // Key the inner content on the session identity so that
+        // remembered values are reset when the session changes.
+        val sessionKey = "${session.username}|${session.accessCode}|${session.expDate}"
+        key(sessionKey) {
+        // Home state is scoped to the "main" back stack entry so it outlives this composable;
+        // getBackStackEntry throws if "main" is not on the back stack.
+        val mainEntry = remember { navController.getBackStackEntry("main") }
+        val scope = rememberCoroutineScope()
+        // Keyed on serverBaseUrl so a new service is taken from the holder when the server
+        // changes.
+        val homeService = remember(session.serverBaseUrl) { serviceHolder.get() }
+        val homeViewModel: HomeViewModel = viewModel(
+            viewModelStoreOwner = mainEntry,
+            factory = HomeViewModelFactory(
+                xtreamService = homeService,
+                homeCacheRepository = homeCacheRepository,
+            ),
+        )
+        val browseService = remember(session.serverBaseUrl) { serviceHolder.get() }
+        // Uses the default view model owner, not mainEntry, so browse state is not shared through
+        // "main" as home state is.
+        val browseViewModel: BrowseViewModel = viewModel(
+            factory = BrowseViewModelFactory(
+                xtreamService = browseService,
+                favoritesRepository = favoritesRepository,
+                continueWatchingRepository = continueWatchingRepository,
+            ),
+        )
+        val profileViewModel: ProfileViewModel = viewModel(
+            factory = ProfileViewModelFactory(
+                serviceHolder = serviceHolder,
+                panelService = panelService,
+                session = session,
+            ),
+        )
+
+        ProfileScreen(
+            viewModel = profileViewModel,
+            onSyncCatalogue = {
+                profileViewModel.refreshAll {
+                    // Serialize: forceReload first, then refresh account
+                    // expiration.
+                    homeViewModel.forceReloadSync(
+                        user = session.username,
+                        pass = session.password,
+                        serverUrl = session.serverBaseUrl,
+                    )
+                    // Runs after the reload so browse data is dropped only once the new catalogue
+                    // is in place.
+                    browseViewModel.invalidate()
+                    val newExpDate = homeViewModel.refreshAccountExpiration(
+                        user = session.username,
+                        pass = session.password,
+                    )
+                    // Null keeps the current expiration. Because expDate is part of sessionKey, a
+                    // new value gives a different key the next time Content composes.
+                    if (newExpDate != null) {
+                        session.expDate = newExpDate
+                    }
+                }
+            },
+            onRenewSubscription = {
+                navController.navigate("recharge")
+            },
+            onLogout = {
+                session.clear()
+                serviceHolder.invalidate()
+                navController.navigate("autotest") {
+                    // Removing "main" as well means back cannot return to the logged-out screen,
+                    // and the home view model stored on it is cleared.
+                    popUpTo("main") { inclusive = true }
+                }
+            },
+            onOpenMyReports = {
+                navController.navigate("my-reports")
+            },
+        )
+        }
     }
 }

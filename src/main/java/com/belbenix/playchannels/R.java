@@ -68,6 +68,8 @@ public final class R {
         }
 
         public static int app_name = 0x7f0c0001;
+
+        public static int panel_base_url = 0x7f0c0002;
     }
 
     public static final class style {

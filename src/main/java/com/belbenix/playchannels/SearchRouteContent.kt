@@ -61,12 +61,12 @@ class SearchRouteContent(
             }
         }
         SearchScreen(
-            searchViewModel = searchViewModel,
-            currentUsername = currentUsername,
-            currentPassword = currentPassword,
-            onBackClick = popBackAction,
-            onOpenMovie = openMovieAction,
-            onOpenSeries = openSeriesAction
+            viewModel = searchViewModel,
+            user = currentUsername,
+            pass = currentPassword,
+            onBack = popBackAction,
+            onMovieClick = openMovieAction,
+            onSeriesClick = openSeriesAction
         )
     }
 }

@@ -49,10 +49,10 @@ class SeriesDetailDestination(
             reportsViewModel = reportsVm,
             favoritesRepository = favoritesRepository,
             seriesId = seriesId,
-            username = session.username,
-            password = session.password,
+            user = session.username,
+            pass = session.password,
             onBack = { navController.popBackStack() },
-            onOpenPlayer = { launch -> openPlayer(launch) },
+            onPlayVideo = { launch -> openPlayer(launch) },
         )
     }
 }

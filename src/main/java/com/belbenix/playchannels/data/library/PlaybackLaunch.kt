@@ -19,9 +19,9 @@ data class PlaybackLaunch(
      */
     fun toContinueEntry(): ContinueEntry =
         ContinueEntry(
-            contentId = contentId,
+            contentKey = contentId,
             mediaId = mediaId,
-            title = title,
+            name = title,
             posterUrl = posterUrl,
             categoryId = categoryId,
             isSeries = isSeries,

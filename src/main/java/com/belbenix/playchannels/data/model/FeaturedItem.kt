@@ -51,12 +51,12 @@ data class FeaturedItem(
                 id = movieData.streamId,
                 categoryId = movieData.categoryId,
                 title = info?.name?.ifBlank { null } ?: movieData.name,
-                bannerUrl = info?.bannerUrl ?: movieData.streamIcon,
+                bannerUrl = info?.movieImage ?: movieData.streamIcon,
                 rating = (info?.displayRating ?: movieData.rating)?.replace(".", ",") ?: "0,0",
                 year = info?.year,
                 genre = info?.genre,
                 duration = formatDuration(info?.duration),
-                plot = info?.synopsis ?: "",
+                plot = info?.plot ?: "",
                 containerExtension = movieData.containerExtension
             )
         }

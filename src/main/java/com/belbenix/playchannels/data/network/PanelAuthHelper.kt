@@ -22,7 +22,7 @@ object PanelAuthHelper {
             // status code is returned.
             parseErrorResponse(e) ?: PanelAuthResponse(
                 success = false,
-                error = "Erro ${e.code()} ao conectar com o painel"
+                message = "Erro ${e.code()} ao conectar com o painel"
             )
         }
     }

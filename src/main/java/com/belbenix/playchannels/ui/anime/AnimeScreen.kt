@@ -39,9 +39,9 @@ import com.belbenix.playchannels.data.model.FeaturedItem
 import com.belbenix.playchannels.data.model.MediaItem
 import com.belbenix.playchannels.ui.home.FeaturedHeroSection
 import com.belbenix.playchannels.ui.home.MediaRow
-import com.belbenix.playchannels.ui.theme.darkGray
-import com.belbenix.playchannels.ui.theme.red
-import com.belbenix.playchannels.ui.theme.white
+import com.belbenix.playchannels.ui.theme.DarkGray
+import com.belbenix.playchannels.ui.theme.Red
+import com.belbenix.playchannels.ui.theme.White
 
 private val AnimeShortcutSize = 88.dp
 
@@ -103,7 +103,7 @@ fun AnimeScreen(
                     .height(240.dp),
                 contentAlignment = Alignment.Center
             ) {
-                CircularProgressIndicator(color = red)
+                CircularProgressIndicator(color = Red)
             }
         } else {
             sections.forEach { section ->
@@ -188,13 +188,13 @@ private fun AnimeShortcutItemView(
             modifier = Modifier
                 .size(AnimeShortcutSize)
                 .clip(CircleShape)
-                .background(darkGray),
+                .background(DarkGray),
             contentScale = ContentScale.Crop
         )
         Spacer(modifier = Modifier.height(8.dp))
         Text(
             text = shortcut.label,
-            color = white,
+            color = White,
             fontSize = 12.sp,
             fontWeight = FontWeight.Medium,
             maxLines = 2,
@@ -209,7 +209,7 @@ private fun AnimeShortcutItemView(
 private fun AnimeSectionTitle(title: String) {
     Text(
         text = title,
-        color = white,
+        color = White,
         fontSize = 16.sp,
         fontWeight = FontWeight.Bold,
         modifier = Modifier.padding(horizontal = 24.dp, vertical = 12.dp)

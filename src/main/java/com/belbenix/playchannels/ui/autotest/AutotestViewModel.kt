@@ -124,7 +124,7 @@ class AutotestViewModel(
                 password = password,
                 expDate = response.userInfo?.expDate,
                 accessCode = response.accessCode ?: accessCode,
-                planName = "Avaliação gratuita"
+                planLabel = "Avaliação gratuita"
             )
 
             _uiState.value = _uiState.value.copy(isLoading = false, statusMessage = "Teste ativo")

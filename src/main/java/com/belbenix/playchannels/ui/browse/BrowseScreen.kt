@@ -1,5 +1,6 @@
 package com.belbenix.playchannels.ui.browse
 
+import androidx.compose.foundation.LocalIndication
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -40,9 +41,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import com.belbenix.playchannels.data.model.MediaItem
-import com.belbenix.playchannels.ui.theme.grayText
-import com.belbenix.playchannels.ui.theme.red
-import com.belbenix.playchannels.ui.theme.white
+import com.belbenix.playchannels.ui.theme.GrayText
+import com.belbenix.playchannels.ui.theme.Red
+import com.belbenix.playchannels.ui.theme.White
 
 @Composable
 fun BrowseScreen(
@@ -98,7 +99,7 @@ fun BrowseScreen(
                     modifier = Modifier.fillMaxSize(),
                     contentAlignment = Alignment.Center
                 ) {
-                    CircularProgressIndicator(color = red)
+                    CircularProgressIndicator(color = Red)
                 }
             } else {
                 LazyVerticalGrid(
@@ -175,8 +176,8 @@ private fun BrowseSidebarRow(
     // Focus takes priority over selection. A row that is focused and selected shows full red, a
     // row that is only selected shows red at 55% alpha.
     val background = when {
-        focused -> red
-        selected -> red.copy(alpha = 0.55f)
+        focused -> Red
+        selected -> Red.copy(alpha = 0.55f)
         else -> Color.Transparent
     }
 
@@ -185,13 +186,17 @@ private fun BrowseSidebarRow(
             .fillMaxWidth()
             .clip(RoundedCornerShape(8.dp))
             .background(background)
-            .clickable(interactionSource = interactionSource, onClick = onSelect)
+            .clickable(
+                interactionSource = interactionSource,
+                indication = LocalIndication.current,
+                onClick = onSelect
+            )
             .padding(horizontal = 16.dp, vertical = 12.dp),
         contentAlignment = Alignment.TopStart
     ) {
         Text(
             text = item.label,
-            color = if (focused || selected) white else grayText,
+            color = if (focused || selected) White else GrayText,
             fontSize = if (isSynthetic) 13.sp else 14.sp,
             fontWeight = if (focused || selected || isSynthetic) FontWeight.Bold else FontWeight.Normal,
             overflow = TextOverflow.Ellipsis,
@@ -210,7 +215,7 @@ private fun BrowseHeader(total: Int, categoryName: String) {
         // A blank or missing category name shows "Filtrar" instead of an empty label.
         Text(
             text = categoryName.takeIf { it.isNotBlank() } ?: "Filtrar",
-            color = grayText,
+            color = GrayText,
             fontSize = 14.sp
         )
         Row(
@@ -219,7 +224,7 @@ private fun BrowseHeader(total: Int, categoryName: String) {
         ) {
             Text(
                 text = "Total: $total",
-                color = grayText,
+                color = GrayText,
                 fontSize = 14.sp
             )
             Box(
@@ -244,12 +249,16 @@ private fun BrowseGridItem(item: MediaItem, onClick: () -> Unit) {
     val isFocused by interactionSource.collectIsFocusedAsState()
     // A 0dp border when unfocused keeps the same modifier chain in both states.
     val focusBorder = if (isFocused) 3.dp else 0.dp
-    val borderColor = if (isFocused) red else Color.Transparent
+    val borderColor = if (isFocused) Red else Color.Transparent
 
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .clickable(interactionSource = interactionSource, onClick = onClick),
+            .clickable(
+                interactionSource = interactionSource,
+                indication = LocalIndication.current,
+                onClick = onClick
+            ),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
@@ -267,7 +276,7 @@ private fun BrowseGridItem(item: MediaItem, onClick: () -> Unit) {
         Spacer(Modifier.height(6.dp))
         Text(
             text = item.name,
-            color = if (isFocused) white else grayText,
+            color = if (isFocused) White else GrayText,
             fontSize = 13.sp,
             fontWeight = if (isFocused) FontWeight.Bold else FontWeight.Normal,
             lineHeight = 16.sp,

@@ -126,7 +126,7 @@ class BrowseViewModel(
         val categoryItems = _categories.value.map { category ->
             BrowseSidebarItem(
                 section = BrowseSidebarSection.CATEGORY,
-                title = category.categoryName,
+                label = category.categoryName,
                 categoryId = category.categoryId
             )
         }

@@ -68,12 +68,12 @@ import com.belbenix.playchannels.data.library.PlaybackLaunch
 import com.belbenix.playchannels.data.model.MediaItem
 import com.belbenix.playchannels.ui.reports.ReportProblemDialog
 import com.belbenix.playchannels.ui.reports.ReportsViewModel
-import com.belbenix.playchannels.ui.theme.black
-import com.belbenix.playchannels.ui.theme.buttonGray
-import com.belbenix.playchannels.ui.theme.grayText
-import com.belbenix.playchannels.ui.theme.lightGray
-import com.belbenix.playchannels.ui.theme.red
-import com.belbenix.playchannels.ui.theme.white
+import com.belbenix.playchannels.ui.theme.Black
+import com.belbenix.playchannels.ui.theme.ButtonGray
+import com.belbenix.playchannels.ui.theme.GrayText
+import com.belbenix.playchannels.ui.theme.LightGray
+import com.belbenix.playchannels.ui.theme.Red
+import com.belbenix.playchannels.ui.theme.White
 
 /**
  * The credentials user and pass are passed to loadMovie and are not kept by the screen. Going
@@ -117,7 +117,7 @@ fun MovieDetailScreen(
         viewModel.loadMovie(user, pass, movieId, categoryId)
     }
 
-    Box(modifier = Modifier.fillMaxSize().background(black)) {
+    Box(modifier = Modifier.fillMaxSize().background(Black)) {
         // Prefers movieImage and falls back to the first backdrop path; with neither present the
         // model is null and no image is drawn under the gradient.
         AsyncImage(
@@ -130,13 +130,13 @@ fun MovieDetailScreen(
         // Alpha falls from 0.95 on the left to 0.4 on the right, darkest behind the text column
         // that sits at the left.
         Box(modifier = Modifier.fillMaxSize().background(
-            Brush.horizontalGradient(listOf(black.copy(alpha = 0.95f), black.copy(alpha = 0.7f), black.copy(alpha = 0.4f)))
+            Brush.horizontalGradient(listOf(Black.copy(alpha = 0.95f), Black.copy(alpha = 0.7f), Black.copy(alpha = 0.4f)))
         ))
 
         // The spinner shows only while loading and no info exists yet, so a reload that already
         // has info keeps the old content visible.
         if (isLoading && info == null) {
-            CircularProgressIndicator(modifier = Modifier.align(Alignment.Center), color = red)
+            CircularProgressIndicator(modifier = Modifier.align(Alignment.Center), color = Red)
         } else {
             Column(
                 modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()),
@@ -144,7 +144,7 @@ fun MovieDetailScreen(
                 horizontalAlignment = Alignment.Start
             ) {
                 TextButton(onClick = onBack, modifier = Modifier.padding(8.dp)) {
-                    Icon(Icons.Default.ArrowBack, null, tint = white)
+                    Icon(Icons.Default.ArrowBack, null, tint = White)
                 }
 
                 // The text block takes 55% of the width so that the right side of the backdrop
@@ -158,7 +158,7 @@ fun MovieDetailScreen(
                         text = info?.name ?: "",
                         fontSize = 36.sp,
                         fontWeight = FontWeight.Bold,
-                        color = white
+                        color = White
                     )
 
                     Spacer(Modifier.height(8.dp))
@@ -171,7 +171,7 @@ fun MovieDetailScreen(
                         Text(
                             text = "★ ${info?.displayRating ?: "0.0"}",
                             fontSize = 14.sp,
-                            color = red
+                            color = Red
                         )
 
                         // For example year "2021" and duration "1h 50m" give "2021 | 1h 50m"; a
@@ -185,21 +185,21 @@ fun MovieDetailScreen(
                         Text(
                             text = metadataText,
                             fontSize = 14.sp,
-                            color = grayText
+                            color = GrayText
                         )
 
                         // The chip is hidden for a null or blank genre and shows only the first
                         // comma-separated entry, so "Drama, Crime" becomes "Drama".
                         info?.genre?.takeIf { it.isNotBlank() }?.let { genre ->
                             Surface(
-                                color = lightGray,
+                                color = LightGray,
                                 shape = androidx.compose.foundation.shape.RoundedCornerShape(4.dp)
                             ) {
                                 Text(
                                     text = genre.split(",").firstOrNull()?.trim() ?: "",
                                     modifier = Modifier.padding(horizontal = 8.dp, vertical = 2.dp),
                                     fontSize = 12.sp,
-                                    color = white
+                                    color = White
                                 )
                             }
                         }
@@ -210,15 +210,14 @@ fun MovieDetailScreen(
                     Text(
                         text = info?.plot ?: "",
                         fontSize = 15.sp,
-                        color = white.copy(alpha = 0.85f),
+                        color = White.copy(alpha = 0.85f),
                         lineHeight = 22.sp
                     )
 
                     Spacer(Modifier.height(24.dp))
 
                     // When the view model has no URL or no content id yet, a click does nothing.
-                    // Playback from this screen always sets preferIptv to false, and the poster
-                    // uses movieImage first and then cover.
+                    // The poster uses movieImage first and then cover.
                     Button(
                         onClick = {
                             val url = viewModel.playUrl()
@@ -226,19 +225,18 @@ fun MovieDetailScreen(
                             if (url != null && contentId != null) {
                                 onPlayVideo(
                                     PlaybackLaunch(
-                                        streamUrl = url,
+                                        url = url,
                                         contentId = contentId,
                                         title = viewModel.playTitle(),
-                                        movieId = movieId,
-                                        posterPath = info?.movieImage ?: info?.cover,
-                                        categoryId = categoryId,
-                                        preferIptv = false
+                                        mediaId = movieId,
+                                        posterUrl = info?.movieImage ?: info?.cover,
+                                        categoryId = categoryId
                                     )
                                 )
                             }
                         },
                         modifier = Modifier.fillMaxWidth().height(52.dp),
-                        colors = ButtonDefaults.buttonColors(containerColor = red),
+                        colors = ButtonDefaults.buttonColors(containerColor = Red),
                         shape = androidx.compose.foundation.shape.RoundedCornerShape(26.dp)
                     ) {
                         Icon(Icons.Default.PlayArrow, null, Modifier.size(24.dp))
@@ -257,11 +255,11 @@ fun MovieDetailScreen(
                         // poster.
                         DetailActionIcon(
                             icon = if (isFavorite) Icons.Filled.Star else Icons.Outlined.StarOutline,
-                            backgroundColor = if (isFavorite) red else buttonGray,
+                            backgroundColor = if (isFavorite) Red else ButtonGray,
                             onClick = {
                                 isFavorite = favoritesRepository.toggle(
                                     FavoriteEntry.movie(
-                                        contentId = movieId,
+                                        streamId = movieId,
                                         name = info?.name.orEmpty(),
                                         posterUrl = info?.movieImage ?: info?.cover,
                                         categoryId = categoryId
@@ -275,7 +273,7 @@ fun MovieDetailScreen(
                         // the Box reacts to it.
                         DetailActionIcon(
                             icon = Icons.Default.ErrorOutline,
-                            backgroundColor = red,
+                            backgroundColor = Red,
                             onClick = { showReportDialog = true }
                         )
                     }
@@ -289,9 +287,9 @@ fun MovieDetailScreen(
                         modifier = Modifier.padding(horizontal = 32.dp),
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
-                        Box(Modifier.width(4.dp).height(20.dp).background(red))
+                        Box(Modifier.width(4.dp).height(20.dp).background(Red))
                         Spacer(Modifier.width(8.dp))
-                        Text("Similares", color = white, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+                        Text("Similares", color = White, fontSize = 18.sp, fontWeight = FontWeight.Bold)
                     }
                     Spacer(Modifier.height(12.dp))
                     LazyRow(
@@ -315,15 +313,15 @@ fun MovieDetailScreen(
         // onSuccess is passed through unchanged.
         ReportProblemDialog(
             visible = showReportDialog,
-            contextType = "Filme",
-            contextName = info?.name ?: "",
+            contentType = "Filme",
+            contentName = info?.name ?: "",
             onDismiss = { showReportDialog = false },
             onSubmit = { issue, onSuccess ->
                 reportsViewModel.submitReport(
-                    type = "movie",
+                    contentType = "movie",
                     contentId = movieId,
-                    contentName = info?.name.orEmpty(),
-                    message = issue,
+                    contentTitle = info?.name.orEmpty(),
+                    issueType = issue,
                     onSuccess = onSuccess
                 ) {
                     // Closes the dialog whenever submitReport invokes this trailing lambda.
@@ -341,7 +339,7 @@ fun MovieDetailScreen(
 @Composable
 private fun DetailActionIcon(
     icon: androidx.compose.ui.graphics.vector.ImageVector,
-    backgroundColor: Color = buttonGray,
+    backgroundColor: Color = ButtonGray,
     onClick: (() -> Unit)? = null,
 ) {
     // Clipping comes before background so that the fill is drawn as a circle rather than a square.
@@ -355,7 +353,7 @@ private fun DetailActionIcon(
             },
         contentAlignment = Alignment.Center,
     ) {
-        Icon(icon, null, tint = white, modifier = Modifier.size(20.dp))
+        Icon(icon, null, tint = White, modifier = Modifier.size(20.dp))
     }
 }
 
@@ -384,7 +382,7 @@ private fun SimilarItemCard(item: MediaItem, onClick: () -> Unit) {
         Spacer(Modifier.height(4.dp))
         Text(
             text = item.name,
-            color = white,
+            color = White,
             fontSize = 12.sp,
             maxLines = 2,
             overflow = TextOverflow.Ellipsis,

@@ -38,7 +38,7 @@ class MovieDetailViewModel(
             _isLoading.value = true
             try {
                 // Detalhe do filme
-                val data = apiService.getVodInfo(user, pass, vodId = movieId)
+                val data = apiService.getVodInfo(user, pass, streamId = movieId)
                 _movieData.value = data
 
                 // Similares da mesma categoria

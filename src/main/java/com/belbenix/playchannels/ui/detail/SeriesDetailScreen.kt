@@ -309,7 +309,7 @@ fun SeriesDetailScreen(
                             SeasonPill(
                                 season = season,
                                 isSelected = season.seasonNumber == selectedSeason,
-                                onClick = { viewModel.onSeasonSelected(season.seasonNumber) }
+                                onClick = { viewModel.selectSeason(season.seasonNumber) }
                             )
                         }
                     }
@@ -383,12 +383,12 @@ fun SeriesDetailScreen(
             contentType = "Série",
             contentName = seriesInfo?.name ?: "",
             onDismiss = { showReportDialog = false },
-            onReport = { issue, onSuccess ->
+            onSubmit = { issue, onSuccess ->
                 reportsViewModel.submitReport(
                     contentType = "series",
                     contentId = seriesId,
-                    contentName = seriesInfo?.name ?: "",
-                    description = issue,
+                    contentTitle = seriesInfo?.name ?: "",
+                    issueType = issue,
                     onSuccess = onSuccess
                 ) { _ ->
                     showReportDialog = false

@@ -133,7 +133,7 @@ class SeriesDetailViewModel(
             .distinct()
             .sorted()
         if (fromMap.isNotEmpty()) {
-            return fromMap.map { SeasonInfo(seasonNumber = it) }
+            return fromMap.map { SeasonInfo(seasonNumberRaw = it) }
         }
 
         val fromEpisodes = episodes.values.flatten()
@@ -142,10 +142,10 @@ class SeriesDetailViewModel(
             .distinct()
             .sorted()
         if (fromEpisodes.isNotEmpty()) {
-            return fromEpisodes.map { SeasonInfo(seasonNumber = it) }
+            return fromEpisodes.map { SeasonInfo(seasonNumberRaw = it) }
         }
 
-        return listOf(SeasonInfo(seasonNumber = 1))
+        return listOf(SeasonInfo(seasonNumberRaw = 1))
     }
 
     private fun episodesForSeason(seasonNumber: Int): List<Episode> {

@@ -181,9 +181,9 @@ class HomeViewModel(
         if (movieCategory == null && seriesCategory == null) return null
 
         return ProviderCategory(
-            name = provider.name,
-            movieCategoryId = movieCategory?.categoryId,
-            movieCategoryName = movieCategory?.categoryName,
+            providerName = provider.name,
+            vodCategoryId = movieCategory?.categoryId,
+            vodCategoryName = movieCategory?.categoryName,
             seriesCategoryId = seriesCategory?.categoryId,
             seriesCategoryName = seriesCategory?.categoryName
         )
@@ -267,7 +267,7 @@ class HomeViewModel(
                     try {
                         FeaturedItem.fromMovieData(
                             data = apiService.getVodInfo(user, pass, streamId = stream.streamId),
-                            fallbackStream = stream
+                            fallback = stream
                         )
                     } catch (e: Exception) {
                         e.printStackTrace()

@@ -43,9 +43,9 @@ import com.belbenix.playchannels.data.playback.PlaybackPositionRepository
 import com.belbenix.playchannels.data.util.StreamUrlBuilder
 import com.belbenix.playchannels.ui.home.FeaturedHeroSection
 import com.belbenix.playchannels.ui.home.MediaRow
-import com.belbenix.playchannels.ui.theme.darkGray
-import com.belbenix.playchannels.ui.theme.red
-import com.belbenix.playchannels.ui.theme.white
+import com.belbenix.playchannels.ui.theme.DarkGray
+import com.belbenix.playchannels.ui.theme.Red
+import com.belbenix.playchannels.ui.theme.White
 
 private val KidsShortcutSize = 88.dp
 
@@ -71,29 +71,29 @@ fun KidsScreen(
 
     Column(modifier = modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
         FeaturedHeroSection(
-            featured = featured,
+            items = featured,
             isLoading = isLoading,
-            onPlay = { item ->
+            onPlayClick = { item ->
                 if (item.containerExtension != null) {
                     val url = StreamUrlBuilder.movieUrl(
                         user, pass, item.id, item.containerExtension ?: "mp4", serverBaseUrl,
                     )
                     onPlayVideo(
                         PlaybackLaunch(
-                            streamUrl = url,
-                            resumeContentId = PlaybackPositionRepository.movieContentId(item.id),
+                            url = url,
+                            contentId = PlaybackPositionRepository.movieContentId(item.id),
                             title = item.title,
-                            movieId = item.id,
+                            mediaId = item.id,
                             posterUrl = item.bannerUrl,
                             categoryId = item.categoryId,
-                            false,
+                            isSeries = false,
                         ),
                     )
                 } else {
                     onSeriesClick(featuredToMediaItem(item, isSeries = true))
                 }
             },
-            onInfo = { item ->
+            onItemClick = { item ->
                 if (item.containerExtension != null) {
                     onMovieClick(featuredToMediaItem(item, isSeries = false))
                 } else {
@@ -117,14 +117,14 @@ fun KidsScreen(
                 modifier = Modifier.fillMaxWidth().height(240.dp),
                 contentAlignment = Alignment.Center,
             ) {
-                CircularProgressIndicator(color = red)
+                CircularProgressIndicator(color = Red)
             }
         } else {
             sections.forEach { section ->
                 KidsSectionTitle(section.title)
                 MediaRow(
                     items = section.items,
-                    onClick = { item ->
+                    onItemClick = { item ->
                         if (item.isSeries) onSeriesClick(item) else onMovieClick(item)
                     },
                 )
@@ -140,8 +140,8 @@ fun KidsScreen(
  */
 private fun featuredToMediaItem(item: FeaturedItem, isSeries: Boolean) = MediaItem(
     id = item.id,
-    title = item.title,
-    bannerUrl = item.bannerUrl,
+    name = item.title,
+    posterUrl = item.bannerUrl,
     categoryId = item.categoryId,
     isSeries = isSeries,
 )
@@ -157,8 +157,8 @@ private fun handleShortcutClick(
     shortcut.contentId?.let { contentId ->
         val item = MediaItem(
             id = contentId,
-            title = shortcut.label,
-            bannerUrl = shortcut.coverUrl,
+            name = shortcut.label,
+            posterUrl = shortcut.coverUrl,
             categoryId = shortcut.categoryId,
             isSeries = shortcut.isSeries,
         )
@@ -206,7 +206,7 @@ private fun KidsShortcutItemView(shortcut: KidsShortcutItem, onClick: () -> Unit
             modifier = Modifier
                 .size(KidsShortcutSize)
                 .clip(CircleShape)
-                .background(darkGray),
+                .background(DarkGray),
             contentScale = ContentScale.Crop,
         )
         Spacer(modifier = Modifier.height(8.dp))
@@ -215,7 +215,7 @@ private fun KidsShortcutItemView(shortcut: KidsShortcutItem, onClick: () -> Unit
         Text(
             text = shortcut.label,
             modifier = Modifier.width(KidsShortcutSize + 12.dp),
-            color = white,
+            color = White,
             fontSize = 12.sp,
             fontWeight = FontWeight.Medium,
             lineHeight = 14.sp,
@@ -230,7 +230,7 @@ private fun KidsSectionTitle(title: String) {
     Text(
         text = title,
         modifier = Modifier.padding(horizontal = 24.dp, vertical = 12.dp),
-        color = white,
+        color = White,
         fontSize = 16.sp,
         fontWeight = FontWeight.Bold,
     )

@@ -13,8 +13,8 @@ import com.belbenix.playchannels.data.model.StreamItem
 import com.belbenix.playchannels.data.model.findKidsCategory
 import com.belbenix.playchannels.data.model.findKidsMovie
 import com.belbenix.playchannels.data.model.findKidsSeries
-import com.belbenix.playchannels.data.model.getPopularKidsShortcuts
 import com.belbenix.playchannels.data.model.isKidsCategory
+import com.belbenix.playchannels.data.model.popularKidsShortcuts
 import com.belbenix.playchannels.data.model.sortKidsSections
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
@@ -28,7 +28,7 @@ import kotlinx.coroutines.launch
  * Holds the kids screen state for one account. Each successful load replaces featured items,
  * shortcuts and sections.
  */
-class KidsViewModel(private val apiService: XtreamService) : ViewModel() {
+class KidsViewModel(internal val apiService: XtreamService) : ViewModel() {
     private val _featured = MutableStateFlow<List<FeaturedItem>>(emptyList())
     val featured: StateFlow<List<FeaturedItem>> = _featured.asStateFlow()
 
@@ -183,7 +183,7 @@ class KidsViewModel(private val apiService: XtreamService) : ViewModel() {
                     async {
                         KidsCategorySection(
                             categoryId = "vod-${category.categoryId}",
-                            categoryName = category.categoryName.uppercase(),
+                            title = category.categoryName.uppercase(),
                             items = apiService
                                 .getVodStreams(user, pass, category.categoryId)
                                 .sortedByDescending { it.added }
@@ -199,7 +199,7 @@ class KidsViewModel(private val apiService: XtreamService) : ViewModel() {
                     async {
                         KidsCategorySection(
                             categoryId = "series-${category.categoryId}",
-                            categoryName = category.categoryName.uppercase(),
+                            title = category.categoryName.uppercase(),
                             items = apiService
                                 .getSeries(user, pass, category.categoryId)
                                 .sortedByDescending { it.lastModified }
@@ -220,7 +220,7 @@ class KidsViewModel(private val apiService: XtreamService) : ViewModel() {
         movies: List<StreamItem>,
         series: List<SeriesItem>,
     ): List<KidsShortcutItem> =
-        getPopularKidsShortcuts().mapNotNull { shortcut ->
+        popularKidsShortcuts.mapNotNull { shortcut ->
             val category = findKidsCategory(categories, shortcut.keywords)
             val movie = findKidsMovie(movies, shortcut.keywords)
             // When no series name matches, this falls back to the first series in the matched
@@ -235,16 +235,16 @@ class KidsViewModel(private val apiService: XtreamService) : ViewModel() {
                 // Uses the movie's own category, which may differ from the matched category.
                 movie != null -> KidsShortcutItem(
                     label = shortcut.label,
-                    icon = movie.streamIcon,
+                    coverUrl = movie.streamIcon,
                     categoryId = movie.categoryId,
-                    itemId = movie.streamId,
+                    contentId = movie.streamId,
                     isSeries = false,
                 )
                 seriesMatch != null -> KidsShortcutItem(
                     label = shortcut.label,
-                    icon = seriesMatch.cover,
+                    coverUrl = seriesMatch.cover,
                     categoryId = seriesMatch.categoryId,
-                    itemId = seriesMatch.seriesId,
+                    contentId = seriesMatch.seriesId,
                     isSeries = true,
                 )
                 category != null -> {
@@ -253,23 +253,23 @@ class KidsViewModel(private val apiService: XtreamService) : ViewModel() {
                     when {
                         fallbackMovie != null -> KidsShortcutItem(
                             label = shortcut.label,
-                            icon = fallbackMovie.streamIcon,
+                            coverUrl = fallbackMovie.streamIcon,
                             categoryId = category.categoryId,
-                            itemId = fallbackMovie.streamId,
+                            contentId = fallbackMovie.streamId,
                             isSeries = false,
                         )
                         fallbackSeries != null -> KidsShortcutItem(
                             label = shortcut.label,
-                            icon = fallbackSeries.cover,
+                            coverUrl = fallbackSeries.cover,
                             categoryId = category.categoryId,
-                            itemId = fallbackSeries.seriesId,
+                            contentId = fallbackSeries.seriesId,
                             isSeries = true,
                         )
                         else -> KidsShortcutItem(
                             label = shortcut.label,
-                            icon = mediaIcon,
+                            coverUrl = mediaIcon,
                             categoryId = category.categoryId,
-                            itemId = null,
+                            contentId = null,
                             isSeries = false,
                         )
                     }
@@ -289,20 +289,7 @@ class KidsViewModel(private val apiService: XtreamService) : ViewModel() {
             .sortedByDescending { it.rating }
             .take(8)
         if (featuredMovies.isNotEmpty()) {
-            return coroutineScope {
-                featuredMovies.map { movie ->
-                    async {
-                        // One failed movie detail request fails the whole featured load, and
-                        // through it the catch in loadKids.
-                        val detail = apiService.getVodDetail(user, pass, movie.streamId)
-                        FeaturedItem(
-                            item = MediaItem.fromMovie(movie),
-                            detail = detail.copy(name = movie.name),
-                            isSeries = false,
-                        )
-                    }
-                }.awaitAll()
-            }
+            return loadFeaturedMovies(featuredMovies, this, user, pass)
         }
 
         val featuredSeries = series
@@ -310,22 +297,6 @@ class KidsViewModel(private val apiService: XtreamService) : ViewModel() {
             .take(8)
         if (featuredSeries.isEmpty()) return emptyList()
 
-        return coroutineScope {
-            featuredSeries.mapNotNull { item ->
-                async {
-                    try {
-                        FeaturedItem(
-                            item = MediaItem.fromSeries(item),
-                            detail = apiService.getSeriesDetail(user, pass, item.seriesId),
-                            isSeries = true,
-                        )
-                    } catch (_: Exception) {
-                        // A failed series detail request only drops that series, so fewer than 8
-                        // may be returned.
-                        null
-                    }
-                }
-            }.awaitAll().filterNotNull()
-        }
+        return loadFeaturedSeries(featuredSeries, this, user, pass)
     }
 }

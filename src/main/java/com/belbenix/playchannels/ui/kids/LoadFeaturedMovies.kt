@@ -15,6 +15,6 @@ internal suspend fun loadFeaturedMovies(
     // Fetches every candidate concurrently but keeps only the first four, in input order; one
     // throw cancels the rest.
     movieCandidates.map { movie ->
-        async { loadFeaturedMovie(model, user, pass, movie) }
+        async { FeaturedMovieLoader(model, user, pass, movie).load() }
     }.awaitAll().take(4)
 }

@@ -64,7 +64,7 @@ import com.belbenix.playchannels.data.model.PanelLoginMethod
 import com.belbenix.playchannels.data.model.PanelLoginType
 import com.belbenix.playchannels.ui.common.AppLogo
 import com.belbenix.playchannels.ui.common.LoginBackground
-import com.belbenix.playchannels.ui.theme.white
+import com.belbenix.playchannels.ui.theme.White
 
 /**
  * The top byte is alpha: 0x88 is about 53 % opaque white and 0xCC is 80 %.
@@ -142,7 +142,7 @@ fun LoginScreen(
                     horizontalAlignment = Alignment.Start
                 ) {
                     AppLogo(
-                        width = 262.dp,
+                        minWidth = 262.dp,
                         height = 450.dp
                     )
                     Spacer(Modifier.height(22.dp))
@@ -172,13 +172,13 @@ fun LoginScreen(
                             // and password, CODIGO sends only the access code. Text left in the
                             // other tab is ignored, not cleared.
                             PanelLoginType.CONTA -> viewModel.login(
-                                method = PanelLoginType.CONTA,
+                                type = PanelLoginType.CONTA,
                                 username = username,
                                 password = password,
                                 onSuccess = onLoginSuccess
                             )
                             PanelLoginType.CODIGO -> viewModel.login(
-                                method = PanelLoginType.CODIGO,
+                                type = PanelLoginType.CODIGO,
                                 accessCode = accessCode,
                                 onSuccess = onLoginSuccess
                             )
@@ -198,11 +198,7 @@ fun LoginScreen(
             ) {
                 // During the 200 ms fade-out the message may already be null. orEmpty keeps Text
                 // valid, so the text fades out empty.
-                Text(
-                    text = uiState.errorMessage.orEmpty(),
-                    color = Color(0xFFFF8097),
-                    fontSize = 14.sp
-                )
+                LoginScreenAnimatedErrorText(uiState = viewModel.uiState.collectAsState())
             }
         }
     }
@@ -246,7 +242,7 @@ private fun LoginFormCard(
     ) {
         Text(
             text = config.title,
-            color = white,
+            color = White,
             fontSize = 28.sp,
             fontWeight = FontWeight.SemiBold
         )
@@ -473,7 +469,7 @@ private fun LoginTabPill(
     ) {
         Text(
             text = text,
-            color = if (highlighted) white else LoginTabText,
+            color = if (highlighted) White else LoginTabText,
             fontSize = 12.sp,
             fontWeight = if (selected) FontWeight.Bold else FontWeight.Medium,
             letterSpacing = 0.8.sp
@@ -540,7 +536,7 @@ private fun LoginInputField(
             modifier = Modifier.fillMaxWidth(),
             readOnly = readOnly,
             textStyle = TextStyle(
-                color = white,
+                color = White,
                 fontSize = 16.sp,
                 fontWeight = FontWeight.Medium
             ),
@@ -626,7 +622,7 @@ private fun LoginActionButton(
     ) {
         Text(
             text = text,
-            color = white,
+            color = White,
             fontSize = 16.sp,
             fontWeight = FontWeight.SemiBold,
             letterSpacing = 0.5.sp

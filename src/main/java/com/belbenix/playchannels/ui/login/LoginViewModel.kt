@@ -5,6 +5,9 @@ import androidx.lifecycle.viewModelScope
 import com.belbenix.playchannels.data.api.PanelService
 import com.belbenix.playchannels.data.model.PanelAuthRequest
 import com.belbenix.playchannels.data.model.PanelAuthResponse
+import com.belbenix.playchannels.data.model.PanelLoginConfig
+import com.belbenix.playchannels.data.model.PanelLoginMethod
+import com.belbenix.playchannels.data.model.PanelLoginMethods
 import com.belbenix.playchannels.data.model.PanelLoginType
 import com.belbenix.playchannels.data.network.NetworkModule
 import com.belbenix.playchannels.data.network.PanelAuthHelper
@@ -149,13 +152,13 @@ class LoginViewModel(
         // A blank or absent request access code keeps the code already in the session, so an
         // account login does not erase a stored code.
         session.saveLogin(
-            baseUrl = NetworkModule.normalizeBaseUrl(response.serverUrl),
+            serverUrl = NetworkModule.normalizeBaseUrl(response.serverUrl),
             serverName = response.serverName.orEmpty(),
             username = resolvedCredentials.first,
-            xtreamPassword = resolvedCredentials.second,
+            password = resolvedCredentials.second,
             expDate = response.userInfo?.expDate,
             accessCode = request.accessCode?.takeIf { it.isNotBlank() } ?: session.accessCode,
-            planName = planName
+            planLabel = planName
         )
 
         // Loading ends before onSuccess runs.
@@ -182,4 +185,29 @@ class LoginViewModel(
             request.username.orEmpty() to request.password.orEmpty()
         }
     }
+}
+
+/**
+ * Built-in login screen config with both methods enabled and conta preselected; the codigo
+ * placeholder shows four groups of four characters.
+ */
+fun defaultLoginConfig(): PanelLoginConfig {
+    return PanelLoginConfig(
+        title = "Entrar",
+        subtitle = "Faça login com seu código de acesso",
+        defaultTab = "conta",
+        methods = PanelLoginMethods(
+            conta = PanelLoginMethod(
+                enabled = true,
+                tab = "CONTA",
+                sublabel = "Login Via Conta",
+            ),
+            codigo = PanelLoginMethod(
+                enabled = true,
+                tab = "CÓDIGO",
+                sublabel = "Login Via Código",
+                placeholder = "0000-0000-0000-0000",
+            ),
+        ),
+    )
 }

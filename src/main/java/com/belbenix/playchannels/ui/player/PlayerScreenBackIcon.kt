@@ -14,7 +14,7 @@ import com.belbenix.playchannels.ui.theme.White
  * Back arrow for the player. The auto-mirrored icon flips in right-to-left layouts, and screen
  * readers announce "Voltar".
  */
-private val playerScreenBackIcon: @Composable () -> Unit = {
+internal val playerScreenBackIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.AutoMirrored.Filled.ArrowBack,
         contentDescription = "Voltar",

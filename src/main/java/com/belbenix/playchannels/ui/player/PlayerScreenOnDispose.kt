@@ -5,7 +5,7 @@ import android.view.WindowManager
 
 import androidx.compose.runtime.DisposableEffectResult
 
-private class PlayerScreenOnDispose(
+internal class PlayerScreenOnDispose(
     private val viewModel: PlayerViewModel,
     private val window: Window?,
 ) : DisposableEffectResult {

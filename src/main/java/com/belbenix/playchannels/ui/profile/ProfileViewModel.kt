@@ -130,13 +130,13 @@ class ProfileViewModel(
             accessCode = session.accessCode.ifBlank { "—" },
             planLabel = session.planLabel.ifBlank { "Avaliação gratuita" },
             serverName = session.serverName.ifBlank { "Servidor" },
-            serverBaseUrl = session.serverBaseUrl,
-            statusLabel = formatStatus(userInfo?.status),
+            serverUrl = session.serverBaseUrl,
+            status = formatStatus(userInfo?.status),
             expDate = expDate,
-            expFormatted = SubscriptionFormatter.formattedExpirationDate(expDate),
-            remainingLabel = SubscriptionFormatter.shortRemainingDaysLabel(expDate),
-            activeCons = userInfo?.active_cons.orEmpty().ifBlank { "—" },
-            maxConns = userInfo?.max_connections.orEmpty().ifBlank { "—" },
+            expirationDateLabel = SubscriptionFormatter.formattedExpirationDate(expDate),
+            remainingDaysShortLabel = SubscriptionFormatter.shortRemainingDaysLabel(expDate),
+            activeConnections = userInfo?.active_cons.orEmpty().ifBlank { "—" },
+            maxConnections = userInfo?.max_connections.orEmpty().ifBlank { "—" },
             support = support?.takeIf { it.enabled && (it.name.isNotBlank() || it.whatsapp.isNotBlank()) }
         )
     }

@@ -53,11 +53,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.belbenix.playchannels.data.model.PanelLoginType
 import com.belbenix.playchannels.ui.login.LoginViewModel
-import com.belbenix.playchannels.ui.theme.black
-import com.belbenix.playchannels.ui.theme.buttonGray
-import com.belbenix.playchannels.ui.theme.grayText
-import com.belbenix.playchannels.ui.theme.red
-import com.belbenix.playchannels.ui.theme.white
+import com.belbenix.playchannels.ui.theme.Black
+import com.belbenix.playchannels.ui.theme.ButtonGray
+import com.belbenix.playchannels.ui.theme.GrayText
+import com.belbenix.playchannels.ui.theme.Red
+import com.belbenix.playchannels.ui.theme.White
 
 /**
  * Renewal screen that reuses the login flow of LoginViewModel, either with a recharge code or by
@@ -106,13 +106,13 @@ fun RechargeScreen(
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(black),
+            .background(Black),
         contentAlignment = Alignment.Center,
     ) {
         // While the config loads, only the spinner is shown. This hides the form, the tabs and any
         // error.
         if (uiState.isConfigLoading) {
-            CircularProgressIndicator(color = red)
+            CircularProgressIndicator(color = Red)
         } else {
             // The width is 88% of the screen, capped at 920dp. For example, an 800dp screen gives
             // 704dp, while a 1920dp screen would give 1689.6dp and is capped to 920dp.
@@ -163,7 +163,7 @@ fun RechargeScreen(
                             // Only the code is sent. Any username or password typed in the other
                             // tab is ignored.
                             PanelLoginType.CODIGO -> viewModel.login(
-                                loginType = PanelLoginType.CODIGO,
+                                type = PanelLoginType.CODIGO,
                                 onSuccess = onSuccess,
                                 accessCode = accessCode,
                             )
@@ -171,7 +171,7 @@ fun RechargeScreen(
                             // Only the username and password are sent. A code typed in the other
                             // tab is ignored.
                             PanelLoginType.CONTA -> viewModel.login(
-                                loginType = PanelLoginType.CONTA,
+                                type = PanelLoginType.CONTA,
                                 onSuccess = onSuccess,
                                 username = username,
                                 password = password,
@@ -192,7 +192,7 @@ fun RechargeScreen(
                     modifier = Modifier
                         .align(Alignment.BottomCenter)
                         .padding(bottom = 20.dp),
-                    color = red,
+                    color = Red,
                     fontSize = 13.sp,
                 )
             }
@@ -214,7 +214,7 @@ private fun CurrentPlanColumn(
     ) {
         Text(
             text = "Plano atual",
-            color = white,
+            color = White,
             fontSize = 26.sp,
             fontWeight = FontWeight.Bold,
         )
@@ -225,12 +225,12 @@ private fun CurrentPlanColumn(
         ) {
             Text(
                 text = "Plano:",
-                color = grayText,
+                color = GrayText,
                 fontSize = 13.sp,
             )
             Text(
                 text = planLabel,
-                color = white,
+                color = White,
                 fontSize = 20.sp,
                 fontWeight = FontWeight.Bold,
             )
@@ -242,7 +242,7 @@ private fun CurrentPlanColumn(
         ) {
             Text(
                 text = "Data de validade:",
-                color = grayText,
+                color = GrayText,
                 fontSize = 13.sp,
             )
             Row(
@@ -251,7 +251,7 @@ private fun CurrentPlanColumn(
             ) {
                 Text(
                     text = expirationDate,
-                    color = white,
+                    color = White,
                     fontSize = 20.sp,
                     fontWeight = FontWeight.Bold,
                 )
@@ -261,7 +261,7 @@ private fun CurrentPlanColumn(
                     Spacer(modifier = Modifier.width(8.dp))
                     Text(
                         text = remainingDaysLabel,
-                        color = red,
+                        color = Red,
                         fontSize = 16.sp,
                         fontWeight = FontWeight.SemiBold,
                     )
@@ -325,7 +325,7 @@ private fun RechargeFormColumn(
                     ) {
                         Text(
                             text = "Renovar via código",
-                            color = grayText,
+                            color = GrayText,
                             fontSize = 13.sp,
                         )
                         RechargeUnderlineField(
@@ -343,7 +343,7 @@ private fun RechargeFormColumn(
                         )
                         Text(
                             text = "Insira um código de recarga e clique em Recarregar. Os dias restantes serão atualizados automaticamente.",
-                            color = grayText,
+                            color = GrayText,
                             fontSize = 11.sp,
                             textAlign = TextAlign.Start,
                             lineHeight = 15.sp,
@@ -358,13 +358,13 @@ private fun RechargeFormColumn(
                     ) {
                         Text(
                             text = "Entre com sua conta",
-                            color = white,
+                            color = White,
                             fontSize = 14.sp,
                             fontWeight = FontWeight.Medium,
                         )
                         Text(
                             text = "Comprou uma conta nova? Entre com o usuário e a senha para trocar para ela.",
-                            color = grayText,
+                            color = GrayText,
                             fontSize = 11.sp,
                             lineHeight = 15.sp,
                         )
@@ -414,7 +414,7 @@ private fun RechargeTab(
             .clip(RoundedCornerShape(8.dp))
             .border(
                 width = 1.dp,
-                color = if (selected) red else Color(0x33FFFFFF),
+                color = if (selected) Red else Color(0x33FFFFFF),
                 shape = RoundedCornerShape(8.dp),
             )
             .clickable(onClick = onClick)
@@ -423,7 +423,7 @@ private fun RechargeTab(
     ) {
         Text(
             text = text,
-            color = if (selected) white else grayText,
+            color = if (selected) White else GrayText,
             fontSize = 12.sp,
             fontWeight = FontWeight.Bold,
             letterSpacing = 0.6.sp,
@@ -453,7 +453,7 @@ private fun RechargeUnderlineField(
                 imageVector = icon,
                 contentDescription = null,
                 modifier = Modifier.size(18.dp),
-                tint = red,
+                tint = Red,
             )
             // singleLine keeps Enter from adding a line break, so each value stays on one line.
             BasicTextField(
@@ -462,7 +462,7 @@ private fun RechargeUnderlineField(
                 modifier = Modifier.fillMaxWidth(),
                 singleLine = true,
                 textStyle = TextStyle(
-                    color = white,
+                    color = White,
                     fontSize = 15.sp,
                     fontWeight = FontWeight.Medium,
                 ),
@@ -472,7 +472,7 @@ private fun RechargeUnderlineField(
                     VisualTransformation.None
                 },
                 keyboardOptions = KeyboardOptions(keyboardType = keyboardType),
-                cursorBrush = SolidColor(red),
+                cursorBrush = SolidColor(Red),
                 decorationBox = { innerTextField ->
                     Box(
                         modifier = Modifier.fillMaxWidth(),
@@ -483,7 +483,7 @@ private fun RechargeUnderlineField(
                         if (value.isEmpty()) {
                             Text(
                                 text = placeholder,
-                                color = grayText,
+                                color = GrayText,
                                 fontSize = 14.sp,
                             )
                         }
@@ -517,13 +517,13 @@ private fun RechargeActionButton(
             .fillMaxWidth()
             .height(44.dp)
             .clip(RoundedCornerShape(8.dp))
-            .background(buttonGray)
+            .background(ButtonGray)
             .clickable(enabled = enabled, onClick = onClick),
         contentAlignment = Alignment.Center,
     ) {
         Text(
             text = label,
-            color = white,
+            color = White,
             fontSize = 15.sp,
             fontWeight = FontWeight.Medium,
         )

@@ -33,12 +33,12 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.belbenix.playchannels.data.model.ContentReportItem
-import com.belbenix.playchannels.ui.theme.black
-import com.belbenix.playchannels.ui.theme.buttonGray
-import com.belbenix.playchannels.ui.theme.darkGray
-import com.belbenix.playchannels.ui.theme.grayText
-import com.belbenix.playchannels.ui.theme.red
-import com.belbenix.playchannels.ui.theme.white
+import com.belbenix.playchannels.ui.theme.Black
+import com.belbenix.playchannels.ui.theme.ButtonGray
+import com.belbenix.playchannels.ui.theme.DarkGray
+import com.belbenix.playchannels.ui.theme.GrayText
+import com.belbenix.playchannels.ui.theme.Red
+import com.belbenix.playchannels.ui.theme.White
 
 @Composable
 fun MyReportsScreen(viewModel: ReportsViewModel, onBack: () -> Unit) {
@@ -51,18 +51,18 @@ fun MyReportsScreen(viewModel: ReportsViewModel, onBack: () -> Unit) {
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(black)
+            .background(Black)
             .padding(horizontal = 40.dp, vertical = 24.dp),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             IconButton(onClick = onBack) {
-                Icon(Icons.Rounded.ArrowBack, contentDescription = "Voltar", tint = white)
+                Icon(Icons.Rounded.ArrowBack, contentDescription = "Voltar", tint = White)
             }
             Text(
                 text = "Meus relatos",
-                color = white,
+                color = White,
                 fontSize = 24.sp,
                 fontWeight = FontWeight.Bold,
             )
@@ -75,18 +75,18 @@ fun MyReportsScreen(viewModel: ReportsViewModel, onBack: () -> Unit) {
         when {
             uiState.isLoading -> {
                 Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                    CircularProgressIndicator(color = red)
+                    CircularProgressIndicator(color = Red)
                 }
             }
             uiState.errorMessage != null -> {
                 // A property read through `by` can't be smart-cast, so the elvis is needed to get
                 // a non-null String.
-                Text(text = uiState.errorMessage ?: "", color = red, fontSize = 14.sp)
+                Text(text = uiState.errorMessage ?: "", color = Red, fontSize = 14.sp)
             }
             uiState.reports.isEmpty() -> {
                 Text(
                     text = "Você ainda não enviou nenhum relato.",
-                    color = grayText,
+                    color = GrayText,
                     fontSize = 15.sp,
                 )
             }
@@ -117,7 +117,7 @@ private fun ReportListCard(report: ContentReportItem) {
         modifier = Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(12.dp))
-            .background(darkGray)
+            .background(DarkGray)
             .padding(16.dp),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
@@ -131,7 +131,7 @@ private fun ReportListCard(report: ContentReportItem) {
             // full size.
             Text(
                 text = report.issueType,
-                color = white,
+                color = White,
                 fontSize = 16.sp,
                 fontWeight = FontWeight.SemiBold,
                 modifier = Modifier.weight(1f),
@@ -140,7 +140,7 @@ private fun ReportListCard(report: ContentReportItem) {
             // chosen by isCompleted.
             Text(
                 text = report.statusLabel.ifBlank { if (isCompleted) "Concluído" else "Em análise" },
-                color = if (isCompleted) Color(0xFF4CAF50) else red,
+                color = if (isCompleted) Color(0xFF4CAF50) else Red,
                 fontSize = 13.sp,
                 fontWeight = FontWeight.Bold,
             )
@@ -152,14 +152,14 @@ private fun ReportListCard(report: ContentReportItem) {
         val typeLabel = report.contentType.replaceFirstChar { it.uppercase() }
         Text(
             text = "$typeLabel: ${report.contentTitle}",
-            color = grayText,
+            color = GrayText,
             fontSize = 13.sp,
         )
 
         // The spacer sits inside the check, so a blank date leaves no extra gap.
         if (report.createdAt.isNotBlank()) {
             Spacer(Modifier.height(4.dp))
-            Text(text = report.createdAt, color = buttonGray, fontSize = 12.sp)
+            Text(text = report.createdAt, color = ButtonGray, fontSize = 12.sp)
         }
     }
 }

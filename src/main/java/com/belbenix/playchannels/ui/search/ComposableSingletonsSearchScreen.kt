@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-import com.belbenix.playchannels.ui.theme.white
+import com.belbenix.playchannels.ui.theme.White
 
 /**
  * A single lambda held in an object, so the same back-arrow icon content instance is reused rather
@@ -22,7 +22,7 @@ internal object ComposableSingletonsSearchScreen {
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "Voltar",
             modifier = Modifier.size(26.dp),
-            tint = white,
+            tint = White,
         )
     }
 }

@@ -5,7 +5,7 @@
  * the view model, which updates those flows and triggers recomposition. The results box picks one
  * of four states from the query length, the loading flag and whether results are empty. Non-empty
  * results show as a four-column poster grid, where picking a card goes to the movie or series
- * callback according to item.isSeries(). Each focusable element keeps its own remembered
+ * callback according to item.isSeries. Each focusable element keeps its own remembered
  * interaction source so its colors follow focus.
  */
 package com.belbenix.playchannels.ui.search
@@ -35,7 +35,6 @@ import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.automirrored.filled.Backspace
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.CircularProgressIndicator
@@ -229,12 +228,12 @@ fun SearchScreen(
                                     // still get different keys.
                                     items(
                                         items = results,
-                                        key = { item -> "${item.isSeries()}_${item.id}" },
+                                        key = { item -> "${item.isSeries}_${item.id}" },
                                     ) { item ->
                                         SearchResultCard(
                                             item = item,
                                             onClick = {
-                                                if (item.isSeries()) {
+                                                if (item.isSeries) {
                                                     onSeriesClick(item)
                                                 } else {
                                                     onMovieClick(item)
@@ -262,12 +261,7 @@ private fun SearchTopBar(query: String, onBack: () -> Unit) {
         horizontalArrangement = Arrangement.spacedBy(12.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        IconButton(onClick = onBack) {
-            Icon(
-                Icons.AutoMirrored.Filled.ArrowBack,
-                contentDescription = null,
-            )
-        }
+        IconButton(onClick = onBack, content = ComposableSingletonsSearchScreen.lambda_1)
         Row(
             modifier = Modifier
                 .weight(1f)
@@ -584,9 +578,9 @@ fun SearchResultCard(item: MediaItem, onClick: () -> Unit) {
 }
 
 /**
- * Two-way label: anything for which isSeries() is false is shown as "Filme".
+ * Two-way label: anything for which isSeries is false is shown as "Filme".
  */
 private fun contentTypeLabel(item: MediaItem): String = when {
-    item.isSeries() -> "Série"
+    item.isSeries -> "Série"
     else -> "Filme"
 }

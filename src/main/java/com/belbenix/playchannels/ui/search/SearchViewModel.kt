@@ -57,28 +57,28 @@ class SearchViewModel(
                 val seriesCategories = apiService.getCategories(user, pass, "get_series_categories")
 
                 val kidsVodCategories = vodCategories
-                    .filter { it.categoryName.isKidsCategory() }
+                    .filter { isKidsCategory(it.categoryName) }
                     .mapTo(mutableSetOf()) { it.categoryId }
                 val kidsSeriesCategories = seriesCategories
-                    .filter { it.categoryName.isKidsCategory() }
+                    .filter { isKidsCategory(it.categoryName) }
                     .mapTo(mutableSetOf()) { it.categoryId }
                 val animeCategories = seriesCategories
-                    .filter { it.categoryName.isAnimeCategory() }
+                    .filter { isAnimeCategory(it.categoryName) }
                     .mapTo(mutableSetOf()) { it.categoryId }
 
                 val movies = apiService.getVodStreams(user, pass).map { movie ->
                     SearchableItem(
                         media = MediaItem.fromMovie(movie),
                         isAnime = false,
-                        isKids = movie.categoryId in kidsVodCategories || movie.name.isKidsCategory()
+                        isKids = movie.categoryId in kidsVodCategories || isKidsCategory(movie.name)
                     )
                 }
 
                 val series = apiService.getSeries(user, pass).map { show ->
                     SearchableItem(
                         media = MediaItem.fromSeries(show),
-                        isAnime = show.categoryId in animeCategories || (show.genre ?: "").isAnimeCategory() || show.name.contains("anime", ignoreCase = true),
-                        isKids = show.categoryId in kidsSeriesCategories || show.name.isKidsCategory() || (show.genre ?: "").isKidsCategory()
+                        isAnime = show.categoryId in animeCategories || isAnimeCategory(show.genre ?: "") || show.name.contains("anime", ignoreCase = true),
+                        isKids = show.categoryId in kidsSeriesCategories || isKidsCategory(show.name) || isKidsCategory(show.genre ?: "")
                     )
                 }
 
