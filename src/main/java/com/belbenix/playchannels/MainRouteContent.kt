@@ -171,7 +171,10 @@ internal class MainRouteContent(
                 continueWatchingRepository = continueWatchingRepository,
             ),
         )
+        // Keyed on the session too: after a recharge or an account switch the profile loads anew
+        // instead of keeping the old account's state.
         val profileViewModel: ProfileViewModel = viewModel(
+            key = sessionKey,
             factory = ProfileViewModelFactory(
                 serviceHolder = serviceHolder,
                 panelService = panelService,

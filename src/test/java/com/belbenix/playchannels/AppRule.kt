@@ -2,6 +2,8 @@ package com.belbenix.playchannels
 
 import android.content.Context
 import android.os.Looper
+import android.view.KeyEvent
+import android.view.ViewGroup
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
@@ -55,6 +57,18 @@ class AppRule(private val setUp: AppRule.(Context) -> Unit = {}) : TestRule {
         )
     }
 
+    /** Presses and releases a key on the activity, as the TV remote does. */
+    fun pressKey(code: Int) {
+        val activity = compose.activity
+        // Robolectric's window has no focused view: the Compose view takes focus, as on a TV, so
+        // the key reaches Compose's own focus.
+        val composeView = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup
+        composeView.requestFocusFromTouch()
+        composeView.getChildAt(0).requestFocus()
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+    }
+
     /** Lets real time, the main looper and the Compose clock run for [ms]. */
     fun advance(ms: Long) {
         var left = ms
@@ -88,5 +102,19 @@ class AppRule(private val setUp: AppRule.(Context) -> Unit = {}) : TestRule {
             context.getSharedPreferences("playvods_settings", Context.MODE_PRIVATE)
                 .edit().putString("panel_url", standIns.panel.baseUrl).commit()
         }
+    }
+}
+
+/**
+ * Runs the main looper, where view models resume after their network calls, until [done] holds;
+ * fails after [timeoutMs].
+ */
+fun awaitMain(timeoutMs: Long = 15_000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        check(System.currentTimeMillis() < end) { "Timed out" }
+        Thread.sleep(20)
     }
 }

@@ -3,14 +3,15 @@ package com.belbenix.playchannels
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.KeyEvent
-import android.view.ViewGroup
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Rule
@@ -55,7 +56,8 @@ class DeviceHost {
         val verb = line.substringBefore(' ')
         val rest = line.substringAfter(' ', "")
         when (verb) {
-            "click" -> node(rest).performClick()
+            // Clicks through the semantics action, so an element below the screen edge works too.
+            "click" -> node(rest).performSemanticsAction(SemanticsActions.OnClick)
             "type" -> {
                 val index = rest.substringBefore(' ').toInt() - 1
                 app.compose.onAllNodes(hasSetTextAction())[index].performTextReplacement(rest.substringAfter(' ', ""))
@@ -77,19 +79,12 @@ class DeviceHost {
     private fun key(name: String) {
         val code = KeyEvent.keyCodeFromString(if (name == "BACK") "KEYCODE_BACK" else "KEYCODE_DPAD_$name")
         check(code != KeyEvent.KEYCODE_UNKNOWN) { "unknown key" }
-        val activity = app.compose.activity
-        // Robolectric's window has no focused view: the Compose view takes focus, as on a TV, so
-        // the key reaches Compose's own focus.
-        val composeView = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup
-        composeView.requestFocusFromTouch()
-        composeView.getChildAt(0).requestFocus()
-        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
-        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+        app.pressKey(code)
     }
 
     private fun show(step: Int, action: String) {
         println("=== $step: $action")
-        app.compose.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().forEach { print(it, 0) }
+        app.compose.onAllNodes(isRoot()).fetchSemanticsNodes().forEach { print(it, 0) }
         val view = app.compose.activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
@@ -106,7 +101,7 @@ class DeviceHost {
             config.getOrNull(SemanticsProperties.ContentDescription)?.joinToString(" ")?.let { "($it)" },
         ).filter { it.isNotBlank() }
         val focused = config.getOrNull(SemanticsProperties.Focused) == true
-        val clickable = config.contains(androidx.compose.ui.semantics.SemanticsActions.OnClick)
+        val clickable = config.contains(SemanticsActions.OnClick)
         if (words.isNotEmpty() || focused) {
             val mark = (if (focused) "> " else "  ") + "  ".repeat(depth)
             val text = words.joinToString(" ")

@@ -52,6 +52,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.semantics.selected
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -262,7 +264,6 @@ private fun HomeHeader(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         AppLogo(height = 36.dp)
-        Spacer(Modifier.width(12.dp))
         // The tabs take the width left over, so the account block stays at the right edge.
         Row(
             modifier = Modifier.weight(1f),
@@ -307,12 +308,14 @@ private fun HomeTabItem(label: String, selected: Boolean, onClick: () -> Unit) {
         modifier = Modifier
             .clip(RoundedCornerShape(8.dp))
             .background(if (focused) Red else Color.Transparent)
+            // Exposes the selection, so a test or a screen reader can tell the current tab.
+            .semantics { this.selected = selected }
             .clickable(
                 interactionSource = interactionSource,
                 indication = LocalIndication.current,
                 onClick = onClick,
             )
-            .padding(horizontal = 14.dp, vertical = 8.dp),
+            .padding(horizontal = 12.dp, vertical = 8.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         Text(
@@ -320,6 +323,8 @@ private fun HomeTabItem(label: String, selected: Boolean, onClick: () -> Unit) {
             color = if (focused || selected) White else GrayText,
             fontSize = 15.sp,
             fontWeight = if (selected) FontWeight.Bold else FontWeight.Normal,
+            maxLines = 1,
+            softWrap = false,
         )
         Spacer(Modifier.height(4.dp))
         Box(

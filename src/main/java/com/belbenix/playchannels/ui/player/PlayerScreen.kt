@@ -121,7 +121,13 @@ fun PlayerScreen(
             .fillMaxSize()
             .background(Black)
             .onPreviewKeyEvent { event ->
-                if (event.type != KeyEventType.KeyDown || event.key == Key.Back) {
+                // Back leaves on release; passed on, Compose would spend it moving focus off the
+                // focused button to this box, and only a second Back would leave.
+                if (event.key == Key.Back) {
+                    if (event.type == KeyEventType.KeyUp) onBack()
+                    return@onPreviewKeyEvent true
+                }
+                if (event.type != KeyEventType.KeyDown) {
                     return@onPreviewKeyEvent false
                 }
                 val isOk = event.key == Key.DirectionCenter || event.key == Key.Enter ||
