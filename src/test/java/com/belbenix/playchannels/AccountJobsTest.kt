@@ -1,11 +1,7 @@
 package com.belbenix.playchannels
 
 import android.view.KeyEvent
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.belbenix.playchannels.data.session.ServerSession
 import com.belbenix.playchannels.data.util.SubscriptionFormatter
@@ -23,20 +19,9 @@ class AccountJobsTest {
     @get:Rule
     val app = AppRule { logInDemo() }
 
-    private fun click(text: String) {
-        app.waitForText(text, timeoutMs = 30_000)
-        app.compose.onAllNodes(hasText(text) and hasClickAction())[0].performClick()
-        app.advance(300)
-    }
-
     private fun openProfile() {
         app.waitForDescription("Perfil", timeoutMs = 30_000).performClick()
         app.waitForText("Meu perfil")
-    }
-
-    private fun type(index: Int, text: String) {
-        app.compose.onAllNodes(hasSetTextAction())[index].performTextReplacement(text)
-        app.advance(200)
     }
 
     @Test
@@ -49,18 +34,18 @@ class AccountJobsTest {
             "Conexões: 0 de 2", "Suporte PlayVods", "WhatsApp: +55 11 90000-0000",
         )) app.waitForText(text, timeoutMs = 20_000)
 
-        click("Sincronizar catálogo")
+        app.click("Sincronizar catálogo")
         app.waitForText("Atualizando catálogo do usuário demo...", timeoutMs = 20_000)
         app.waitForText("Sincronizar catálogo", timeoutMs = 30_000)
 
-        click("Meus relatos")
+        app.click("Meus relatos")
         app.waitForText("Áudio fora de sincronia")
         app.pressKey(KeyEvent.KEYCODE_BACK)
-        click("Renovar assinatura")
+        app.click("Renovar assinatura")
         app.waitForText("Plano atual")
         app.pressKey(KeyEvent.KEYCODE_BACK)
 
-        click("Sair")
+        app.click("Sair")
         // The free trial takes over with this device's own account, and Back leaves the app.
         app.waitForText("teste1001", timeoutMs = 30_000)
         assertEquals("teste1001", ServerSession(app.context).username)
@@ -71,22 +56,22 @@ class AccountJobsTest {
     @Test
     fun rechargeRefusesAnUnpaidCodeAndRenewsOnceItIsPaid() {
         openProfile()
-        click("Renovar assinatura")
+        app.click("Renovar assinatura")
         app.waitForText("Plano ativo")
         app.waitForText(SubscriptionFormatter.formattedExpirationDate(ServerSession(app.context).expDate))
 
-        click("CONTA")
-        type(0, "vencido")
-        type(1, "vencido123")
-        click("Entrar")
+        app.click("CONTA")
+        app.type(0, "vencido")
+        app.type(1, "vencido123")
+        app.click("Entrar")
         app.waitForText("Sua conta expirou. Renove seu acesso.")
 
-        click("CÓDIGO")
-        type(0, "RECARGA-0002")
-        click("Recarregar")
+        app.click("CÓDIGO")
+        app.type(0, "RECARGA-0002")
+        app.click("Recarregar")
         app.waitForText("Código de recarga aguardando pagamento")
         app.standIns.panel.markRechargePaid("RECARGA-0002")
-        click("Recarregar")
+        app.click("Recarregar")
 
         app.waitForText("Meu perfil")
         val exp = app.standIns.xtream.catalog.account("demo")!!.expDate.toString()

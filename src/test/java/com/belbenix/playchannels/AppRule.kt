@@ -4,23 +4,28 @@ import android.content.Context
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.ViewGroup
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.rules.ActivityScenarioRule
 import com.belbenix.playchannels.data.session.ServerSession
 import com.belbenix.playchannels.stubs.StandIns
+import java.util.concurrent.TimeUnit
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.rules.TestRule
 import org.junit.runner.Description
 import org.junit.runners.model.Statement
 import org.robolectric.Shadows.shadowOf
-import java.util.concurrent.TimeUnit
 
 /**
  * Starts the panel and Xtream stand-ins, points the app's panel setting at the panel, runs [setUp]
@@ -67,6 +72,22 @@ class AppRule(private val setUp: AppRule.(Context) -> Unit = {}) : TestRule {
         composeView.getChildAt(0).requestFocus()
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+    }
+
+    /**
+     * Clicks the clickable element that shows [text] once it is there, through its click action, as
+     * the remote's OK does, so an element below the fold works too.
+     */
+    fun click(text: String) {
+        waitForText(text, timeoutMs = 30_000)
+        compose.onAllNodes(hasText(text) and hasClickAction())[0].performSemanticsAction(SemanticsActions.OnClick)
+        advance(300)
+    }
+
+    /** Types [text] into the [index]th text field of the screen. */
+    fun type(index: Int, text: String) {
+        compose.onAllNodes(hasSetTextAction())[index].performTextReplacement(text)
+        advance(200)
     }
 
     /** Lets real time, the main looper and the Compose clock run for [ms]. */

@@ -28,6 +28,7 @@ class BrowseTabsTest {
         positions.savePosition("movie_105", 40_000, 100_000)
         ContinueWatchingRepository(context, positions).run {
             register(PlaybackLaunch("", "movie_105", "Código Vermelho", mediaId = 105, categoryId = "2").toContinueEntry())
+            updateProgress("movie_105", 40_000, 100_000)
             // Registered but never played: no saved position, so not listed.
             register(PlaybackLaunch("", "movie_104", "Noite em Lisboa", mediaId = 104, categoryId = "2").toContinueEntry())
         }
@@ -59,6 +60,7 @@ class BrowseTabsTest {
 
         click("CONTINUAR")
         app.waitForText("Código Vermelho")
+        app.waitForText("40%")
         assertTrue(shown("Total: 1") && !shown("Noite em Lisboa") && !shown("Fúria na Estrada"))
 
         // Switching type reloads the series categories.

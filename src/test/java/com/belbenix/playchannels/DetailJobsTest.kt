@@ -2,13 +2,10 @@ package com.belbenix.playchannels
 
 import android.view.KeyEvent
 import android.view.WindowManager
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.belbenix.playchannels.data.library.ContinueWatchingRepository
 import com.belbenix.playchannels.data.library.FavoritesRepository
@@ -30,16 +27,6 @@ class DetailJobsTest {
     private val positions by lazy { PlaybackPositionRepository(app.context) }
     private val continueWatching by lazy { ContinueWatchingRepository(app.context, positions) }
 
-    /** Clicks the clickable element that shows [text], once it is there. */
-    private fun click(text: String) {
-        app.waitForText(text, timeoutMs = 30_000)
-        val node = app.compose.onAllNodes(hasText(text) and hasClickAction())[0]
-        runCatching { node.performScrollTo() }
-        // Below the fold of a page (the episodes row), the item is activated as the remote's OK would.
-        if (node.fetchSemanticsNode().boundsInRoot.isEmpty) node.performSemanticsAction(SemanticsActions.OnClick) else node.performClick()
-        app.advance(300)
-    }
-
     /** The round icon buttons have no words: the star, then the red report button, are the last two. */
     private fun clickIcon(fromEnd: Int) {
         val matcher = hasClickAction() and !hasText("", substring = true) and !hasContentDescription("", substring = true)
@@ -50,8 +37,8 @@ class DetailJobsTest {
 
     private fun report(issue: String) {
         clickIcon(1)
-        click(issue)
-        click("Enviar")
+        app.click(issue)
+        app.click("Enviar")
         app.waitForText("Relato enviado")
         app.advance(2_000)
     }
@@ -61,13 +48,13 @@ class DetailJobsTest {
 
     @Test
     fun movieDetailShowsItsInfoSimilarTitlesFavouriteAndReport() {
-        click("Código Vermelho")
+        app.click("Código Vermelho")
         app.waitForText("Uma analista descobre", substring = true)
         for (text in listOf("★ 7.4", "2024 | 02:04:00", "Ação", "Similares")) app.waitForText(text)
         // The one other title of category 2, not the movie itself, opens its own detail.
         app.advance(1_000)
         assertEquals(1, app.compose.onAllNodes(hasText("Código Vermelho"), useUnmergedTree = true).fetchSemanticsNodes().size)
-        click("Noite em Lisboa")
+        app.click("Noite em Lisboa")
         app.waitForText("Dois estranhos perdem", substring = true)
         app.advance(1_000)
         assertTrue(app.compose.onAllNodes(hasText("Uma analista", substring = true)).fetchSemanticsNodes().isEmpty())
@@ -83,23 +70,23 @@ class DetailJobsTest {
             listOf(sent.contentType, "${sent.contentId}", sent.contentTitle, sent.issueType))
 
         app.pressKey(KeyEvent.KEYCODE_BACK)
-        click("Filmes")
-        click("FAVORITOS")
+        app.click("Filmes")
+        app.click("FAVORITOS")
         app.waitForText("Total: 1")
         app.waitForText("Código Vermelho")
     }
 
     @Test
     fun seriesDetailShowsSeasonsAndPlaysTheChosenEpisode() {
-        click("Cidade Submersa")
+        app.click("Cidade Submersa")
         app.waitForText("Depois da grande cheia", substring = true)
         for (text in listOf("★ 8.1", "2022 | 2 Temporadas", "Ficção científica", "Temporada 2", "E03")) app.waitForText(text)
         app.waitForText("Episódios - Temporada 1")
 
-        click("Temporada 2")
+        app.click("Temporada 2")
         app.waitForText("Episódios - Temporada 2")
         assertTrue(app.compose.onAllNodes(hasText("E03")).fetchSemanticsNodes().isEmpty())
-        click("E02")
+        app.click("E02")
         app.waitForText("Cidade Submersa - T2 E2")
         // The stand-in serves the clip only at episode 5005's URL, so a duration means the right URL.
         app.waitForText("00:02")
@@ -108,7 +95,7 @@ class DetailJobsTest {
         app.pressKey(KeyEvent.KEYCODE_BACK)
         // Back on the page, the series loads again at its first season.
         app.waitForText("Episódios - Temporada 1")
-        click("Assistir")
+        app.click("Assistir")
         app.waitForText("Cidade Submersa - T1 E1")
         app.waitForText("00:02")
         app.pressKey(KeyEvent.KEYCODE_BACK)
@@ -125,9 +112,9 @@ class DetailJobsTest {
     fun playerResumesWhereItPausedAndKeepsTheScreenOn() {
         val window = { app.compose.activity.window }
         val keepOn = { window().attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0 }
-        click("Código Vermelho")
+        app.click("Código Vermelho")
         app.waitForText("Uma analista descobre", substring = true)
-        click("Reproducir")
+        app.click("Reproducir")
         // Robolectric has no decoders: ExoPlayer gets ready with the clip's length and its clock runs.
         app.waitForText("00:02")
         app.waitForDescription("Pausar")

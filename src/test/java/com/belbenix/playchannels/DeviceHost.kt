@@ -8,11 +8,9 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.performSemanticsAction
-import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Rule
 import org.junit.Test
@@ -59,8 +57,7 @@ class DeviceHost {
             // Clicks through the semantics action, so an element below the screen edge works too.
             "click" -> node(rest).performSemanticsAction(SemanticsActions.OnClick)
             "type" -> {
-                val index = rest.substringBefore(' ').toInt() - 1
-                app.compose.onAllNodes(hasSetTextAction())[index].performTextReplacement(rest.substringAfter(' ', ""))
+                app.type(rest.substringBefore(' ').toInt() - 1, rest.substringAfter(' ', ""))
             }
             "key" -> key(rest.uppercase())
             "back" -> key("BACK")

@@ -1,11 +1,9 @@
 package com.belbenix.playchannels
 
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.belbenix.playchannels.data.session.ServerSession
 import com.belbenix.playchannels.stubs.PanelStandIn
@@ -24,9 +22,6 @@ class LoginTest {
 
     private fun submit() = app.compose.onNode(hasText("Entrar") and hasClickAction()).performClick()
 
-    private fun type(index: Int, text: String) =
-        app.compose.onAllNodes(hasSetTextAction())[index].performTextReplacement(text)
-
     @Test
     fun manualLoginUsesThePanelSettingsChecksTheFieldsAndOpensTheCatalogue() {
         // The panel's login config: its subtitle, tabs and default tab (CONTA: user and password).
@@ -36,8 +31,8 @@ class LoginTest {
 
         submit()
         app.waitForText("Preencha usuário e senha")
-        type(0, "demo")
-        type(1, "errada")
+        app.type(0, "demo")
+        app.type(1, "errada")
         submit()
         app.waitForText("Usuário ou senha inválidos")
 
@@ -46,7 +41,7 @@ class LoginTest {
         app.advance(500)
         submit()
         app.waitForText("Informe o código de acesso")
-        type(0, "DEMO-CODE-0000-0001")
+        app.type(0, "DEMO-CODE-0000-0001")
         submit()
         app.waitForText("Horizonte Perdido", timeoutMs = 30_000)
         val session = ServerSession(app.context)

@@ -1,8 +1,6 @@
 package com.belbenix.playchannels
 
 import android.view.KeyEvent
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.belbenix.playchannels.stubs.Report
@@ -18,12 +16,6 @@ class MyReportsJobTest {
     @get:Rule
     val app = AppRule()
 
-    private fun click(text: String) {
-        app.waitForText(text, timeoutMs = 30_000)
-        app.compose.onAllNodes(hasText(text) and hasClickAction())[0].performClick()
-        app.advance(300)
-    }
-
     private fun openProfile() {
         app.waitForDescription("Perfil", timeoutMs = 30_000).performClick()
         app.waitForText("Meu perfil")
@@ -32,21 +24,21 @@ class MyReportsJobTest {
     @Test
     fun myReportsListsTheUsersReportsOrSaysThereAreNone() {
         openProfile()
-        click("Meus relatos")
+        app.click("Meus relatos")
         app.waitForText("Você ainda não enviou nenhum relato.")
         app.pressKey(KeyEvent.KEYCODE_BACK)
 
         val catalog = app.standIns.panel.catalog
         catalog.add(Report("teste1001", "movie", 105, "Código Vermelho", "Tela preta"))
         catalog.add(Report("teste1001", "series", 201, "Cidade Submersa", "Sem áudio", "completed", "Concluído"))
-        click("Meus relatos")
+        app.click("Meus relatos")
         for (text in listOf("Tela preta", "Em análise", "Movie: Código Vermelho", "Sem áudio", "Concluído")) {
             app.waitForText(text)
         }
         app.pressKey(KeyEvent.KEYCODE_BACK)
 
         app.standIns.panel.outageStatus = 500
-        click("Meus relatos")
+        app.click("Meus relatos")
         app.waitForText("HTTP 500", substring = true)
     }
 }

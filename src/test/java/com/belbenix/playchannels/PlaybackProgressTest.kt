@@ -85,5 +85,10 @@ class PlaybackProgressTest {
         positions.savePosition("episode_7", 1_000, 60_000)
         assertEquals(listOf("Filme"), continueWatching.getForBrowseType(false).map { it.name })
         assertEquals(listOf("Série"), continueWatching.getForBrowseType(true).map { it.name })
+
+        // Episodes open their series, so a series is listed once, at its newest episode.
+        continueWatching.register(entry("episode_8", "Série E2", isSeries = true))
+        positions.savePosition("episode_8", 1_000, 60_000)
+        assertEquals(listOf("Série E2"), continueWatching.getForBrowseType(true).map { it.name })
     }
 }

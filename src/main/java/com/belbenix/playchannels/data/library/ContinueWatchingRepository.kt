@@ -76,6 +76,8 @@ class ContinueWatchingRepository(
             }
             .sortedByDescending { it.updatedAt }
             .map { it.toMediaItem() }
+            // Episodes open their series, so a series is listed once, at its newest episode.
+            .distinctBy { it.id }
     }
 
     fun progressLabel(contentKey: String): String? {

@@ -120,7 +120,11 @@ fun BrowseScreen(
                         }
                     ) { index ->
                         val item = items[index]
-                        BrowseGridItem(item = item, onClick = { onItemClick(item) })
+                        BrowseGridItem(
+                            item = item,
+                            progress = viewModel.progressLabel(item),
+                            onClick = { onItemClick(item) }
+                        )
                     }
                 }
             }
@@ -244,7 +248,7 @@ private fun BrowseHeader(total: Int, categoryName: String) {
 }
 
 @Composable
-private fun BrowseGridItem(item: MediaItem, onClick: () -> Unit) {
+private fun BrowseGridItem(item: MediaItem, progress: String?, onClick: () -> Unit) {
     val interactionSource = remember { MutableInteractionSource() }
     val isFocused by interactionSource.collectIsFocusedAsState()
     // A 0dp border when unfocused keeps the same modifier chain in both states.
@@ -262,17 +266,33 @@ private fun BrowseGridItem(item: MediaItem, onClick: () -> Unit) {
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
-        AsyncImage(
-            model = item.posterUrl,
-            contentDescription = item.name,
-            modifier = Modifier
-                .fillMaxWidth()
-                .aspectRatio(2f / 3f)
-                .border(width = focusBorder, color = borderColor, shape = RoundedCornerShape(8.dp))
-                .padding(if (isFocused) 3.dp else 0.dp)
-                .clip(RoundedCornerShape(8.dp)),
-            contentScale = ContentScale.Crop
-        )
+        Box {
+            AsyncImage(
+                model = item.posterUrl,
+                contentDescription = item.name,
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .aspectRatio(2f / 3f)
+                    .border(width = focusBorder, color = borderColor, shape = RoundedCornerShape(8.dp))
+                    .padding(if (isFocused) 3.dp else 0.dp)
+                    .clip(RoundedCornerShape(8.dp)),
+                contentScale = ContentScale.Crop
+            )
+            // Continue watching marks how much of the title was watched.
+            progress?.let {
+                Text(
+                    text = it,
+                    modifier = Modifier
+                        .align(Alignment.BottomStart)
+                        .padding(8.dp)
+                        .background(Red, RoundedCornerShape(4.dp))
+                        .padding(horizontal = 6.dp, vertical = 2.dp),
+                    color = White,
+                    fontSize = 11.sp,
+                    fontWeight = FontWeight.Bold
+                )
+            }
+        }
         Spacer(Modifier.height(6.dp))
         Text(
             text = item.name,

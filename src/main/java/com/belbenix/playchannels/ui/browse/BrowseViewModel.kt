@@ -113,6 +113,16 @@ class BrowseViewModel(
         _items.value = favoritesRepository.getForBrowseType(_browseType.value == BrowseType.SERIES)
     }
 
+    /**
+     * How much of a CONTINUAR title was watched, e.g. "42%"; null in the other sections or without
+     * progress.
+     */
+    fun progressLabel(item: MediaItem): String? {
+        if (_selectedSidebarItem.value?.section != BrowseSidebarSection.CONTINUE) return null
+        val entry = continueWatchingRepository.getAll().firstOrNull { it.toMediaItem() == item } ?: return null
+        return continueWatchingRepository.progressLabel(entry.contentKey)
+    }
+
     private fun loadContinueWatching() {
         _isLoading.value = false
         _items.value = continueWatchingRepository.getForBrowseType(_browseType.value == BrowseType.SERIES)
