@@ -189,19 +189,11 @@ fun HomeScreen(
                         onBrowseClick(type, categoryId)
                     },
                 )
-                HomeTab.FILMES -> BrowseScreen(
+                HomeTab.FILMES, HomeTab.SERIES -> BrowseScreen(
                     viewModel = browseViewModel,
                     user = username,
                     pass = password,
-                    browseType = BrowseType.MOVIES,
-                    initialCategoryId = browseCategoryId,
-                    onItemClick = openItem,
-                )
-                HomeTab.SERIES -> BrowseScreen(
-                    viewModel = browseViewModel,
-                    user = username,
-                    pass = password,
-                    browseType = BrowseType.SERIES,
+                    browseType = if (selectedTab == HomeTab.FILMES) BrowseType.MOVIES else BrowseType.SERIES,
                     initialCategoryId = browseCategoryId,
                     onItemClick = openItem,
                 )
