@@ -2,6 +2,7 @@ package com.belbenix.playchannels
 
 import android.view.KeyEvent
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.belbenix.playchannels.data.library.ContinueWatchingRepository
@@ -23,7 +24,8 @@ class BrowseTabsTest {
     @get:Rule
     val app = AppRule { context ->
         logInDemo()
-        FavoritesRepository(context).toggle(FavoriteEntry.movie(106, "Fúria na Estrada", null, "3"))
+        // The same title in FAVORITOS and CONTINUAR, as a favourite that was watched.
+        FavoritesRepository(context).toggle(FavoriteEntry.movie(105, "Código Vermelho", null, "2"))
         val positions = PlaybackPositionRepository(context)
         positions.savePosition("movie_105", 40_000, 100_000)
         ContinueWatchingRepository(context, positions).run {
@@ -55,13 +57,22 @@ class BrowseTabsTest {
         assertTrue(shown("Horizonte Perdido") && shown("O Último Sinal"))
 
         click("FAVORITOS")
-        app.waitForText("Fúria na Estrada")
+        app.waitForText("Código Vermelho")
         app.waitForText("Total: 1")
 
         click("CONTINUAR")
-        app.waitForText("Código Vermelho")
         app.waitForText("40%")
-        assertTrue(shown("Total: 1") && !shown("Noite em Lisboa") && !shown("Fúria na Estrada"))
+        assertTrue(shown("Total: 1") && !shown("Noite em Lisboa"))
+
+        // Back in FAVORITOS the same title shows no percentage.
+        click("FAVORITOS")
+        app.advance(300)
+        assertTrue(shown("Código Vermelho") && !shown("40%"))
+
+        // A sync drops the browse lists; the open tab loads them again.
+        app.compose.onNodeWithContentDescription("Sincronizar").performClick()
+        app.waitForText("Total: 3")
+        assertTrue(shown("Netflix") && shown("CONTINUAR"))
 
         // Switching type reloads the series categories.
         click("Séries")

@@ -122,7 +122,9 @@ fun BrowseScreen(
                         val item = items[index]
                         BrowseGridItem(
                             item = item,
-                            progress = viewModel.progressLabel(item),
+                            // Keyed on the selection too: FAVORITOS and CONTINUAR may list the
+                            // same item, whose label only CONTINUAR shows.
+                            progress = remember(selectedSidebarItem, item) { viewModel.progressLabel(item) },
                             onClick = { onItemClick(item) }
                         )
                     }

@@ -40,6 +40,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
@@ -119,6 +121,8 @@ fun HomeScreen(
     var selectedTab by rememberSaveable { mutableStateOf(HomeTab.RECOMENDACOES) }
     // Category a provider shortcut opened in the browse tab; a tab picked by hand clears it.
     var browseCategoryId by rememberSaveable { mutableStateOf<String?>(null) }
+    // Each sync drops the browse lists; a new count composes the browse tab anew, so it loads again.
+    var syncCount by remember { mutableIntStateOf(0) }
 
     // The loading route normally prepared the home already, in which case this returns at once.
     LaunchedEffect(username, password, serverUrl) {
@@ -151,7 +155,10 @@ fun HomeScreen(
                 selectedTab = tab
                 browseCategoryId = null
             },
-            onSyncClick = onSyncClick,
+            onSyncClick = {
+                onSyncClick()
+                syncCount++
+            },
             onSearchClick = onSearchClick,
             onProfileClick = onProfileClick,
         )
@@ -189,14 +196,16 @@ fun HomeScreen(
                         onBrowseClick(type, categoryId)
                     },
                 )
-                HomeTab.FILMES, HomeTab.SERIES -> BrowseScreen(
-                    viewModel = browseViewModel,
-                    user = username,
-                    pass = password,
-                    browseType = if (selectedTab == HomeTab.FILMES) BrowseType.MOVIES else BrowseType.SERIES,
-                    initialCategoryId = browseCategoryId,
-                    onItemClick = openItem,
-                )
+                HomeTab.FILMES, HomeTab.SERIES -> key(syncCount) {
+                    BrowseScreen(
+                        viewModel = browseViewModel,
+                        user = username,
+                        pass = password,
+                        browseType = if (selectedTab == HomeTab.FILMES) BrowseType.MOVIES else BrowseType.SERIES,
+                        initialCategoryId = browseCategoryId,
+                        onItemClick = openItem,
+                    )
+                }
                 HomeTab.ANIMES -> AnimeScreen(
                     viewModel = animeViewModel,
                     user = username,
