@@ -2,21 +2,26 @@ package com.belbenix.playchannels
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.view.KeyEvent
+import android.view.WindowManager
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.belbenix.playchannels.stubs.PanelStandIn.AutotestMode
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.io.FileOutputStream
 
@@ -32,8 +37,9 @@ import java.io.FileOutputStream
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 class DeviceHost {
+    // -Dhost.autotest=MANUAL_LOGIN or CHATBOT_OFF sets how the panel stand-in's autotest.php answers.
     @get:Rule
-    val app = AppRule()
+    val app = AppRule { System.getProperty("host.autotest")?.let { standIns.panel.autotestMode = AutotestMode.valueOf(it) } }
 
     private val shots = File("target/device-host").apply { mkdirs() }
 
@@ -66,12 +72,11 @@ class DeviceHost {
         }
     }
 
+    // The clickable element with the text first, as AppRule.click, then any with the text, then the description.
     private fun node(text: String) =
-        if (app.compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()) {
-            app.compose.onAllNodes(hasText(text))[0]
-        } else {
-            app.compose.onAllNodes(hasContentDescription(text))[0]
-        }
+        listOf(hasText(text) and hasClickAction(), hasText(text))
+            .firstOrNull { app.compose.onAllNodes(it).fetchSemanticsNodes().isNotEmpty() }
+            .let { app.compose.onAllNodes(it ?: hasContentDescription(text))[0] }
 
     private fun key(name: String) {
         val code = KeyEvent.keyCodeFromString(if (name == "BACK") "KEYCODE_BACK" else "KEYCODE_DPAD_$name")
@@ -84,7 +89,19 @@ class DeviceHost {
         app.compose.onAllNodes(isRoot()).fetchSemanticsNodes().forEach { print(it, 0) }
         val view = app.compose.activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
+        val canvas = Canvas(bitmap)
+        view.draw(canvas)
+        // An open dialog has a window of its own: drawn over the activity, dimmed and centred as on the device.
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { dialog ->
+            val window = dialog.window!!
+            if (window.attributes.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) {
+                canvas.drawColor(Color.argb((window.attributes.dimAmount * 255).toInt(), 0, 0, 0))
+            }
+            canvas.save()
+            canvas.translate((view.width - window.decorView.width) / 2f, (view.height - window.decorView.height) / 2f)
+            window.decorView.draw(canvas)
+            canvas.restore()
+        }
         val file = File(shots, "step-%02d.png".format(step))
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("(screenshot: ${file.path})")
