@@ -20,6 +20,7 @@ import com.belbenix.playchannels.ui.anime.AnimeViewModel
 import com.belbenix.playchannels.ui.browse.BrowseSidebarSection
 import com.belbenix.playchannels.ui.browse.BrowseType
 import com.belbenix.playchannels.ui.browse.BrowseViewModel
+import kotlinx.coroutines.CompletableDeferred
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -47,9 +48,9 @@ class BrowseRulesTest {
         return NetworkModule.provideXtreamService(context, started.xtream.baseUrl)
     }
 
-    private fun browseViewModel(): BrowseViewModel {
+    private fun browseViewModel(service: XtreamService = service()): BrowseViewModel {
         val positions = PlaybackPositionRepository(context)
-        return BrowseViewModel(service(), FavoritesRepository(context), ContinueWatchingRepository(context, positions))
+        return BrowseViewModel(service, FavoritesRepository(context), ContinueWatchingRepository(context, positions))
     }
 
     private fun BrowseViewModel.names() = items.value.map { it.name }
@@ -86,6 +87,41 @@ class BrowseRulesTest {
         assertEquals("Séries Netflix", vm.sidebarItems.value[2].label)
         assertEquals("Drama", vm.selectedSidebarItem.value?.label)
         assertEquals(listOf("Herança de Sangue", "Vozes do Sertão"), vm.names())
+    }
+
+    @Test
+    fun anEarlierSlowerLoadNeverOverwritesTheLaterChoice() {
+        val server = service()
+        var gate = CompletableDeferred<Unit>()
+        var held = 0
+        // The Netflix movies (category 1) answer only when the test opens the gate.
+        val vm = browseViewModel(object : XtreamService by server {
+            override suspend fun getVodStreams(user: String, pass: String, categoryId: String?) =
+                server.getVodStreams(user, pass, categoryId).also {
+                    if (categoryId == "1") {
+                        held++
+                        gate.await()
+                    }
+                }
+        })
+        val action = listOf("Fúria na Estrada", "Operação Tempestade")
+        vm.initialize("demo", "demo123", BrowseType.MOVIES)
+        awaitMain { held == 1 }
+        vm.initialize("demo", "demo123", BrowseType.MOVIES, initialCategoryId = "3")
+        awaitMain { vm.names() == action }
+        gate.complete(Unit)
+        awaitMain { true }
+        assertEquals(action, vm.names())
+
+        // The same while the other type is loading.
+        gate = CompletableDeferred()
+        vm.initialize("demo", "demo123", BrowseType.MOVIES, initialCategoryId = "1")
+        awaitMain { held == 2 }
+        vm.initialize("demo", "demo123", BrowseType.SERIES)
+        awaitMain { vm.names() == listOf("Cidade Submersa") }
+        gate.complete(Unit)
+        awaitMain { true }
+        assertEquals(listOf("Cidade Submersa"), vm.names())
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.belbenix.playchannels.data.api.XtreamService
 import com.belbenix.playchannels.data.cache.AppDatabase
 import com.belbenix.playchannels.data.cache.CacheKeys
 import com.belbenix.playchannels.data.cache.HomeCacheEntity
@@ -15,6 +16,7 @@ import com.belbenix.playchannels.data.model.MediaItem
 import com.belbenix.playchannels.data.network.NetworkModule
 import com.belbenix.playchannels.stubs.StandIns
 import com.belbenix.playchannels.ui.home.HomeViewModel
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -110,5 +112,31 @@ class HomeCacheTest {
         settle(1_500)
         assertFalse(empty.isLoading.value)
         assertFalse(empty.isContentReady.value)
+    }
+
+    @Test
+    fun theFeaturedTitlesOfAnAccountLeftBehindNeverLand() {
+        val trial = standIns.xtream.catalog.trialFor("outro-aparelho", "TESTE-0001")
+        val gate = CompletableDeferred<Unit>()
+        val server = NetworkModule.provideXtreamService(context, serverUrl)
+        // demo's detail calls wait at the gate; the trial account sees only the action movies.
+        val service = object : XtreamService by server {
+            override suspend fun getVodInfo(user: String, pass: String, streamId: Int) =
+                server.getVodInfo(user, pass, streamId).also { if (user == "demo") gate.await() }
+
+            override suspend fun getVodStreams(user: String, pass: String, categoryId: String?) =
+                server.getVodStreams(user, pass, categoryId).filter { user == "demo" || it.categoryId == "3" }
+        }
+        val model = HomeViewModel(service, repository)
+        model.prepareHome("demo", "demo123", serverUrl)
+        awaitMain { model.isContentReady.value }
+        model.prepareHome(trial.username, trial.password, serverUrl)
+        awaitMain { model.movies.value.size == 2 && model.featured.value.all { it.genre != null } }
+        val trialFeatured = model.featured.value
+
+        gate.complete(Unit)
+        settle(500)
+        assertEquals(trialFeatured, model.featured.value)
+        assertEquals("Horizonte Perdido", runBlocking { repository.load(key("demo")) }!!.movies.first().name)
     }
 }

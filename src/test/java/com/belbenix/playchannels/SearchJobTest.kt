@@ -1,17 +1,25 @@
 package com.belbenix.playchannels
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.view.KeyEvent
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /** Job 9: search with the on-screen keyboard and the filter chips, from home and back. */
 @RunWith(AndroidJUnit4::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 class SearchJobTest {
     @get:Rule
@@ -24,6 +32,15 @@ class SearchJobTest {
         app.waitForText("Filmes recentes", timeoutMs = 30_000)
         app.compose.onNodeWithContentDescription("Buscar").performClick()
         app.waitForText("Use o teclado ao lado para buscar")
+
+        // The key that the remote's focus lands on turns red.
+        app.pressKey(KeyEvent.KEYCODE_DPAD_DOWN)
+        app.pressKey(KeyEvent.KEYCODE_DPAD_RIGHT)
+        app.advance(200)
+        val key = app.compose.onNode(hasText("B") and isFocused()).fetchSemanticsNode().boundsInWindow
+        val view = app.compose.activity.window.decorView
+        val shot = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+        assertTrue(Color.red(shot.getPixel(key.left.toInt() + 4, key.center.y.toInt())) > 150)
 
         // One character keeps the hint; two show the results after the debounce.
         click("R")

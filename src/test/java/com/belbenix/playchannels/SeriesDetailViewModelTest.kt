@@ -52,6 +52,8 @@ class SeriesDetailViewModelTest {
         val last = vm.episodes.value.last()
         assertEquals("Cidade Submersa - T2 E2", vm.playTitle(last))
         assertEquals("${standIns.xtream.baseUrl}/series/demo/demo123/5005.mp4", vm.playUrl(last))
+        // A blank extension from the server leaves the id without a trailing dot.
+        assertEquals("${standIns.xtream.baseUrl}/series/demo/demo123/5005", vm.playUrl(last.copy(containerExtension = "")))
         assertEquals("episode_5005", vm.playContentId(last))
         // Without an episode the first of the chosen season plays.
         assertEquals("episode_5004", vm.playContentId())

@@ -85,7 +85,7 @@ public final class HomeCacheDao_Impl implements HomeCacheDao {
       @Override
       @Nullable
       public HomeCacheEntity call() throws Exception {
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, _cancellationSignal);
         try {
           // Throws if the table lacks this column, so schema and entity must agree.
           final int _cursorIndexOfAccountKey = CursorUtil.getColumnIndexOrThrow(_cursor, "accountKey");

@@ -13,12 +13,12 @@ data class FeaturedItem(
     val containerExtension: String? = null
 ) {
     /**
-     * Blank genre or duration is skipped, e.g. "★ 7,5 | 2020 | Drama" when duration is blank.
+     * Blank year, genre or duration is skipped, e.g. "★ 7,5 | 2020 | Drama" when duration is blank.
      */
     val metadataLine: String
         get() = buildString {
             append("★ $rating")
-            year?.let { append(" | $it") }
+            year?.takeIf { it.isNotBlank() }?.let { append(" | $it") }
             genre?.takeIf { it.isNotBlank() }?.let { append(" | $it") }
             duration?.takeIf { it.isNotBlank() }?.let { append(" | $it") }
         }

@@ -11,15 +11,15 @@ object StreamUrlBuilder {
         return episodeUrl(session.username, session.password, episodeId, extension, session.serverBaseUrl)
     }
     fun movieUrl(user: String, pass: String, streamId: Int, extension: String = "", baseUrl: String): String {
-        val ext = if (extension.isBlank()) "" else extension
-        return "${NetworkModule.normalizeBaseUrl(baseUrl).trimEnd(*charArrayOf())}/movie/$user/$pass/$streamId.$ext"
+        val ext = if (extension.isBlank()) "" else ".$extension"
+        return "${NetworkModule.normalizeBaseUrl(baseUrl).trimEnd(*charArrayOf())}/movie/$user/$pass/$streamId$ext"
     }
     fun episodeUrl(user: String, pass: String, episodeId: Int, extension: String = "", baseUrl: String): String {
-        val ext = if (extension.isBlank()) "" else extension
-        return "${NetworkModule.normalizeBaseUrl(baseUrl).trimEnd(*charArrayOf())}/series/$user/$pass/$episodeId.$ext"
+        val ext = if (extension.isBlank()) "" else ".$extension"
+        return "${NetworkModule.normalizeBaseUrl(baseUrl).trimEnd(*charArrayOf())}/series/$user/$pass/$episodeId$ext"
     }
     fun liveUrl(user: String, pass: String, streamId: Int, extension: String = "", baseUrl: String): String {
-        val ext = if (extension.isBlank()) "" else extension
-        return "${NetworkModule.normalizeBaseUrl(baseUrl).trimEnd(*charArrayOf())}/live/$user/$pass/$streamId.$ext"
+        val ext = if (extension.isBlank()) "" else ".$extension"
+        return "${NetworkModule.normalizeBaseUrl(baseUrl).trimEnd(*charArrayOf())}/live/$user/$pass/$streamId$ext"
     }
 }

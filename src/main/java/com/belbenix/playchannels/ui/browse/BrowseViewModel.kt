@@ -7,6 +7,8 @@ import com.belbenix.playchannels.data.library.ContinueWatchingRepository
 import com.belbenix.playchannels.data.library.FavoritesRepository
 import com.belbenix.playchannels.data.model.Category
 import com.belbenix.playchannels.data.model.MediaItem
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -23,6 +25,10 @@ class BrowseViewModel(
      * Set by initialize; while it is null, both loaders return without doing anything.
      */
     private var credentials: Pair<String, String>? = null
+
+    /** The running loads; a newer one cancels the older, so a stale answer never lands. */
+    private var categoriesJob: Job? = null
+    private var contentJob: Job? = null
     
     private val _browseType = MutableStateFlow(BrowseType.MOVIES)
     val browseType: StateFlow<BrowseType> = _browseType
@@ -68,6 +74,7 @@ class BrowseViewModel(
         // Categories are then reloaded below.
         if (_browseType.value != type) {
             _browseType.value = type
+            contentJob?.cancel()
             categoriesLoaded = false
             _categories.value = emptyList()
             _sidebarItems.value = emptyList()
@@ -96,6 +103,7 @@ class BrowseViewModel(
     }
 
     private fun loadCurrentSection() {
+        contentJob?.cancel()
         when (_selectedSidebarItem.value?.section) {
             BrowseSidebarSection.FAVORITES -> loadFavorites()
             BrowseSidebarSection.CONTINUE -> loadContinueWatching()
@@ -150,7 +158,8 @@ class BrowseViewModel(
         // This guard only skips when categories are already loaded and no specific category was
         // requested.
         if (categoriesLoaded && initialCategoryId == null) return
-        viewModelScope.launch {
+        categoriesJob?.cancel()
+        categoriesJob = viewModelScope.launch {
             _isLoading.value = true
             try {
                 // Any type other than MOVIES uses the series action.
@@ -162,6 +171,8 @@ class BrowseViewModel(
                 // An initialCategoryId with no matching category selects nothing; it does not fall
                 // back to the first category, so the previous items stay.
                 defaultSidebarItem(initialCategoryId)?.let(::selectSidebarItem)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 e.printStackTrace()
                 // On failure the sidebar still gets the two fixed entries, but there are no
@@ -177,7 +188,7 @@ class BrowseViewModel(
 
     private fun loadCategoryContent(categoryId: String) {
         val (user, pass) = credentials ?: return
-        viewModelScope.launch {
+        contentJob = viewModelScope.launch {
             _isLoading.value = true
             try {
                 if (_browseType.value == BrowseType.MOVIES) {
@@ -193,6 +204,8 @@ class BrowseViewModel(
                         .sortedByDescending { it.lastModified?.toLongOrNull() ?: 0L }
                         .map { MediaItem.fromSeries(it) }
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 e.printStackTrace()
                 _items.value = emptyList()

@@ -195,6 +195,8 @@ class HomeViewModel(
         // Categorías de películas y series.
         val vod = apiService.getCategories(user, pass, "get_vod_categories")
         val series = apiService.getCategories(user, pass, "get_series_categories")
+        // Each answer is dropped once another account or server has been asked for meanwhile.
+        if (accountKey != requestedAccountKey) return
         // Any exception from a later call leaves these categories updated while the movie and
         // series lists keep their old values.
         _vodCategories.value = vod
@@ -202,12 +204,14 @@ class HomeViewModel(
 
         val vodStreams = apiService.getVodStreams(user, pass)
             .sortedByDescending { it.added?.toLongOrNull() ?: 0L }
+        if (accountKey != requestedAccountKey) return
 
         _movies.value = vodStreams.take(20).map { MediaItem.fromMovie(it) }
         // The four newest movies act as placeholders until enrichment replaces them.
         _featured.value = vodStreams.take(4).map { FeaturedItem.fromStream(it) }
 
         val seriesPage = apiService.getSeries(user, pass)
+        if (accountKey != requestedAccountKey) return
         _series.value = seriesPage
             .sortedByDescending { it.lastModified?.toLongOrNull() ?: 0L }
             .take(20)
@@ -223,6 +227,7 @@ class HomeViewModel(
         viewModelScope.launch {
             try {
                 val enriched = loadFeaturedItems(user, pass, vodStreams)
+                if (accountKey != requestedAccountKey) return@launch
                 _featured.value = enriched
                 cacheRepository.save(requestedAccountKey, buildPayload())
             } catch (e: Exception) {

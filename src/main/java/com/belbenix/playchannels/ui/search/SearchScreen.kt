@@ -10,10 +10,10 @@
  */
 package com.belbenix.playchannels.ui.search
 
+import androidx.compose.foundation.LocalIndication
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.focusable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.interaction.collectIsFocusedAsState
 import androidx.compose.foundation.layout.Arrangement
@@ -347,8 +347,7 @@ private fun SearchFilterChip(
                 if (!selected) Modifier.border(1.dp, Color(0xFF333333), shape)
                 else Modifier
             )
-            .clickable(onClick = onClick)
-            .focusable(interactionSource = interactionSource)
+            .clickable(interactionSource = interactionSource, indication = LocalIndication.current, onClick = onClick)
             .padding(horizontal = 18.dp, vertical = 10.dp),
         contentAlignment = Alignment.Center,
     ) {
@@ -472,8 +471,7 @@ private fun KeyboardKey(
         modifier = modifier
             .clip(shape)
             .background(if (isFocused) Red else Color(0xFF252525))
-            .clickable(onClick = onClick)
-            .focusable(interactionSource = interactionSource),
+            .clickable(interactionSource = interactionSource, indication = LocalIndication.current, onClick = onClick),
         contentAlignment = Alignment.Center,
     ) {
         // An icon wins over a label; with both null the key is an empty clickable box.
@@ -541,8 +539,7 @@ fun SearchResultCard(item: MediaItem, onClick: () -> Unit) {
         modifier = Modifier
             .clip(RoundedCornerShape(8.dp))
             .background(if (isFocused) Color(0x33E50914) else Color.Transparent)
-            .clickable(onClick = onClick)
-            .focusable(interactionSource = interactionSource)
+            .clickable(interactionSource = interactionSource, indication = LocalIndication.current, onClick = onClick)
             .padding(4.dp),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,

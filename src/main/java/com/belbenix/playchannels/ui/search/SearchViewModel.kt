@@ -34,8 +34,10 @@ class SearchViewModel(
     private var credentials: Pair<String, String>? = null
     private var allItems: List<SearchableItem> = emptyList()
     private var searchJob: Job? = null
+    private var loadJob: Job? = null
 
     fun invalidate() {
+        loadJob?.cancel()
         credentials = null
         allItems = emptyList()
         _catalogLoaded.value = false
@@ -50,7 +52,9 @@ class SearchViewModel(
         if (credentials == (user to pass) && _catalogLoaded.value) return
         credentials = Pair(user, pass)
 
-        viewModelScope.launch {
+        // A newer load cancels the older one, so the older catalog never lands over it.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             _isLoading.value = true
             try {
                 val vodCategories = apiService.getCategories(user, pass, "get_vod_categories")
