@@ -104,8 +104,8 @@ private fun PlayVodsNavHost(services: AppServices) {
         }
         navigation(startDestination = "loading", route = "main") {
             composable("loading") { routes.loading(this, it) }
-            composable("home") { routes.main.invoke(this, it) }
-            composable("profile") { routes.main.Content(it) }
+            composable("home") { routes.main.HomeContent(this, it) }
+            composable("profile") { routes.main.ProfileContent(it) }
             composable("search") { routes.search(this, it) }
             composable(
                 "movie/{movieId}/{categoryId}",
@@ -151,7 +151,7 @@ private class Routes(
         navController.navigate(PlayerRoutes.buildRoute(launch.url, launch.contentId, launch.title))
     }
 
-    val splash = SplashRouteLambda(services.session, navController)
+    val splash = SplashRouteContent(services.session, navController)
     val loading = LoadingRouteContent(
         services.session,
         services.homeCacheRepository,
@@ -169,7 +169,7 @@ private class Routes(
         services.panelService,
     )
     val search = SearchRouteContent(services.session, navController, services.serviceHolder)
-    val movieDetail = MainActivityMovieDetailComposable(
+    val movieDetail = MovieDetailRouteContent(
         services.session,
         services.panelService,
         services.favoritesRepository,
@@ -185,14 +185,14 @@ private class Routes(
         openPlayer,
         services.serviceHolder,
     )
-    val recharge = MainActivityLoginComposable(
+    val recharge = RechargeRouteContent(
         services.panelService,
         services.session,
         services.serviceHolder,
         navController,
     )
-    val reports = MainActivityReportsComposable(services.panelService, services.session, navController)
-    val player = PlayerRouteLambda(
+    val reports = MyReportsRouteContent(services.panelService, services.session, navController)
+    val player = PlayerRouteContent(
         context,
         services.playbackPositionRepository,
         services.continueWatchingRepository,

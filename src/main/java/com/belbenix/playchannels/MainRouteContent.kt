@@ -45,7 +45,7 @@ internal class MainRouteContent(
 ) {
 
     @Composable
-    fun invoke(
+    fun HomeContent(
         animatedScope: AnimatedContentScope,
         entry: NavBackStackEntry
     ) {
@@ -142,7 +142,7 @@ internal class MainRouteContent(
      */
     context(animatedScope: AnimatedContentScope)
     @Composable
-    fun Content(entry: NavBackStackEntry) {
+    fun ProfileContent(entry: NavBackStackEntry) {
         // Key the inner content on the session identity so that
         // remembered values are reset when the session changes.
         val sessionKey = "${session.username}|${session.accessCode}|${session.expDate}"
@@ -201,7 +201,7 @@ internal class MainRouteContent(
                         pass = session.password,
                     )
                     // Null keeps the current expiration. Because expDate is part of sessionKey, a
-                    // new value gives a different key the next time Content composes.
+                    // new value gives a different key the next time ProfileContent composes.
                     if (newExpDate != null) {
                         session.expDate = newExpDate
                     }

@@ -15,7 +15,7 @@ import com.belbenix.playchannels.ui.detail.MovieDetailScreen
 import com.belbenix.playchannels.ui.detail.MovieDetailViewModel
 import com.belbenix.playchannels.ui.reports.ReportsViewModel
 
-internal class MainActivityMovieDetailComposable(
+internal class MovieDetailRouteContent(
     private val session: ServerSession,
     private val panelService: PanelService,
     private val favoritesRepository: FavoritesRepository,

@@ -13,7 +13,7 @@ import com.belbenix.playchannels.ui.reports.ReportsViewModel
 /**
  * Renders the reports route. The only navigation it performs is popping one entry on back.
  */
-internal class MainActivityReportsComposable(
+internal class MyReportsRouteContent(
     private val panelService: PanelService,
     private val session: ServerSession,
     private val navController: NavHostController,

@@ -13,7 +13,7 @@ import com.belbenix.playchannels.data.playback.PlaybackPositionRepository
 import com.belbenix.playchannels.ui.player.PlayerScreen
 import com.belbenix.playchannels.ui.player.PlayerViewModel
 
-internal class PlayerRouteLambda(
+internal class PlayerRouteContent(
     private val context: Context,
     private val playbackRepository: PlaybackPositionRepository,
     private val continueWatchingRepository: ContinueWatchingRepository,
@@ -33,7 +33,7 @@ internal class PlayerRouteLambda(
         val app = context.applicationContext as Application
         // The factory is only used when no PlayerViewModel exists yet for the current owner;
         // recompositions reuse the existing instance.
-        val player: PlayerViewModel =
+        val playerViewModel: PlayerViewModel =
             viewModel(
                 factory =
                     PlayerViewModelFactory(
@@ -47,7 +47,7 @@ internal class PlayerRouteLambda(
         val onBackFromPlayer: () -> Unit =
             remember(navController) { { navController.popBackStack() } }
         PlayerScreen(
-            player,
+            playerViewModel,
             url,
             contentId,
             videoTitle,

@@ -12,7 +12,7 @@ import com.belbenix.playchannels.data.util.SubscriptionFormatter
 import com.belbenix.playchannels.ui.login.LoginViewModel
 import com.belbenix.playchannels.ui.profile.RechargeScreen
 
-internal class MainActivityLoginComposable(
+internal class RechargeRouteContent(
     private val panelService: PanelService,
     private val session: ServerSession,
     private val serviceHolder: XtreamServiceHolder,

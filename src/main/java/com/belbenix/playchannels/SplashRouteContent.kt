@@ -8,14 +8,14 @@ import androidx.navigation.NavHostController
 import com.belbenix.playchannels.data.session.ServerSession
 import com.belbenix.playchannels.ui.splash.SplashScreen
 
-internal class SplashRouteLambda(
+internal class SplashRouteContent(
     private val session: ServerSession,
     private val controller: NavHostController,
 ) {
     @Composable
     operator fun invoke(
         animatedContentScope: AnimatedContentScope,
-        it: NavBackStackEntry,
+        backStackEntry: NavBackStackEntry,
     ) {
         // Keyed on session and controller, so recompositions pass SplashScreen the same callback
         // instance.
