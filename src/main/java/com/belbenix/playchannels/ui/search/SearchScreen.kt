@@ -261,7 +261,7 @@ private fun SearchTopBar(query: String, onBack: () -> Unit) {
         horizontalArrangement = Arrangement.spacedBy(12.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        IconButton(onClick = onBack, content = ComposableSingletonsSearchScreen.lambda_1)
+        IconButton(onClick = onBack, content = searchScreenBackIcon)
         Row(
             modifier = Modifier
                 .weight(1f)
