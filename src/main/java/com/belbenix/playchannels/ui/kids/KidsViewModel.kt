@@ -55,7 +55,7 @@ class KidsViewModel(internal val apiService: XtreamService) : ViewModel() {
         viewModelScope.launch {
             _isLoading.value = true
             try {
-                val vODCats = apiService.getCategories(user, pass, "get_vod_categories")
+                val vodCats = apiService.getCategories(user, pass, "get_vod_categories")
                     .filter { isKidsCategory(it.categoryName) }
 
                 val seriesCats = apiService.getCategories(user, pass, "get_series_categories")
@@ -63,16 +63,16 @@ class KidsViewModel(internal val apiService: XtreamService) : ViewModel() {
 
                 // These two run one after the other, and each list must be ready before the
                 // shortcuts, sections and featured items below are built.
-                allKidsMovies = loadKidsMovies(user, pass, vODCats)
+                allKidsMovies = loadKidsMovies(user, pass, vodCats)
                 allKidsSeries = loadKidsSeries(user, pass, seriesCats)
 
                 _shortcuts.value = buildShortcuts(
-                    categories = vODCats + seriesCats,
+                    categories = vodCats + seriesCats,
                     movies = allKidsMovies,
                     series = allKidsSeries,
                 )
 
-                _sections.value = buildSections(user, pass, vODCats, seriesCats)
+                _sections.value = buildSections(user, pass, vodCats, seriesCats)
                 _featured.value = loadFeaturedKids(user, pass, allKidsMovies, allKidsSeries)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -152,14 +152,14 @@ class KidsViewModel(internal val apiService: XtreamService) : ViewModel() {
     private suspend fun buildSections(
         user: String,
         pass: String,
-        vODCats: List<Category>,
+        vodCats: List<Category>,
         seriesCats: List<Category>,
     ): List<KidsCategorySection> {
         val result = mutableListOf<KidsCategorySection>()
 
         // With no kids categories there is nothing to fetch per category. The cached lists become
         // at most two fixed sections, empty ones are left out, and sortKidsSections is skipped.
-        if (vODCats.isEmpty() && seriesCats.isEmpty()) {
+        if (vodCats.isEmpty() && seriesCats.isEmpty()) {
             val movieItems = allKidsMovies
                 .sortedByDescending { it.added }
                 .map { MediaItem.fromMovie(it) }
@@ -178,7 +178,7 @@ class KidsViewModel(internal val apiService: XtreamService) : ViewModel() {
         // Sections fetch their own items instead of reusing the cached lists. Movie sections are
         // added before series sections, before sorting.
         coroutineScope {
-            vODCats
+            vodCats
                 .map { category ->
                     async {
                         KidsCategorySection(

@@ -31,7 +31,7 @@ internal class SectionsLoader(
                 KidsCategorySection(
                     "vod-" + cat.categoryId,
                     cat.categoryName.uppercase(Locale.ROOT),
-                    movies.sortedWith(FeaturedStreamComparator()).map { MediaItem.fromMovie(it) },
+                    movies.sortedWith(NewestStreamFirstComparator()).map { MediaItem.fromMovie(it) },
                 )
             }
         }.awaitAll()
@@ -41,7 +41,7 @@ internal class SectionsLoader(
                 KidsCategorySection(
                     "series-" + cat.categoryId,
                     cat.categoryName.uppercase(Locale.ROOT),
-                    series.sortedWith(FeaturedSeriesComparator()).map { MediaItem.fromSeries(it) },
+                    series.sortedWith(NewestSeriesFirstComparator()).map { MediaItem.fromSeries(it) },
                 )
             }
         }.awaitAll()
