@@ -9,12 +9,10 @@ suspend fun refreshExpDate(
     session: ServerSession,
     expDate: MutableState<String?>
 ) {
-    val currentUsername = session.username
-    val currentPassword = session.password
     val refreshedExpDate =
         homeViewModel.refreshAccountExpiration(
-        user = currentUsername,
-        pass = currentPassword,
+        user = session.username,
+        pass = session.password,
     )
     // A null result keeps the old expiry in both places.
     if (refreshedExpDate != null) {

@@ -35,14 +35,10 @@ class LoadingRouteContent(
         }
         // viewModel() calls this factory only when the owner has no HomeViewModel yet. Factories
         // built on later recompositions are ignored.
-        val vmFactory = HomeViewModelFactory(apiService, homeCacheRepository)
         val homeViewModel = viewModel<HomeViewModel>(
             viewModelStoreOwner = mainEntry,
-            factory = vmFactory
+            factory = HomeViewModelFactory(apiService, homeCacheRepository)
         )
-        val currentUsername = session.username
-        val currentPassword = session.password
-        val currentServerBaseUrl = session.serverBaseUrl
         val onLoadingFinishedAction = remember(navController) {
             {
                 navController.navigate("home") {
@@ -55,9 +51,9 @@ class LoadingRouteContent(
         }
         LoadingScreen(
             viewModel = homeViewModel,
-            user = currentUsername,
-            pass = currentPassword,
-            serverUrl = currentServerBaseUrl,
+            user = session.username,
+            pass = session.password,
+            serverUrl = session.serverBaseUrl,
             onReady = onLoadingFinishedAction
         )
     }

@@ -3,7 +3,6 @@ package com.belbenix.playchannels
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
-import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
@@ -27,19 +26,11 @@ class SearchRouteContent(
         val apiService = remember(session.serverBaseUrl) {
             serviceHolder.get()
         }
-        val vmFactory = SearchViewModelFactory(apiService)
         // Unlike HomeViewModel, this uses the composition's current owner rather than the "main"
-        // entry. A missing owner throws IllegalStateException.
-        val savedViewModelStoreOwner =
-            checkNotNull(LocalViewModelStoreOwner.current) {
-                "No ViewModelStoreOwner was provided via LocalViewModelStoreOwner"
-            }
+        // entry.
         val searchViewModel = viewModel<SearchViewModel>(
-            viewModelStoreOwner = savedViewModelStoreOwner,
-            factory = vmFactory
+            factory = SearchViewModelFactory(apiService)
         )
-        val currentUsername = session.username
-        val currentPassword = session.password
         // Keyed on navController, so the callbacks keep their identity across recompositions.
         val popBackAction = remember(navController) {
             {
@@ -62,8 +53,8 @@ class SearchRouteContent(
         }
         SearchScreen(
             viewModel = searchViewModel,
-            user = currentUsername,
-            pass = currentPassword,
+            user = session.username,
+            pass = session.password,
             onBack = popBackAction,
             onMovieClick = openMovieAction,
             onSeriesClick = openSeriesAction

@@ -12,13 +12,12 @@ class XtreamServiceHolder(
     private var cachedService: XtreamService? = null
 
     fun get(): XtreamService {
-        val current = session.serverBaseUrl
-            .let { com.belbenix.playchannels.data.network.NetworkModule.normalizeBaseUrl(it) }
+        val current = NetworkModule.normalizeBaseUrl(session.serverBaseUrl)
         // The service is rebuilt when the normalized session URL changes, so a server switch takes
         // effect on the next get().
         if (cachedService == null || cachedUrl != current) {
             cachedUrl = current
-            cachedService = com.belbenix.playchannels.data.network.NetworkModule.provideXtreamService(context, current)
+            cachedService = NetworkModule.provideXtreamService(context, current)
         }
         return cachedService!!
     }

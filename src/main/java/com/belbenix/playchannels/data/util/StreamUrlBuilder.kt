@@ -12,14 +12,14 @@ object StreamUrlBuilder {
     }
     fun movieUrl(user: String, pass: String, streamId: Int, extension: String = "", baseUrl: String): String {
         val ext = if (extension.isBlank()) "" else ".$extension"
-        return "${NetworkModule.normalizeBaseUrl(baseUrl).trimEnd(*charArrayOf())}/movie/$user/$pass/$streamId$ext"
+        return "${NetworkModule.normalizeBaseUrl(baseUrl)}/movie/$user/$pass/$streamId$ext"
     }
     fun episodeUrl(user: String, pass: String, episodeId: Int, extension: String = "", baseUrl: String): String {
         val ext = if (extension.isBlank()) "" else ".$extension"
-        return "${NetworkModule.normalizeBaseUrl(baseUrl).trimEnd(*charArrayOf())}/series/$user/$pass/$episodeId$ext"
+        return "${NetworkModule.normalizeBaseUrl(baseUrl)}/series/$user/$pass/$episodeId$ext"
     }
     fun liveUrl(user: String, pass: String, streamId: Int, extension: String = "", baseUrl: String): String {
         val ext = if (extension.isBlank()) "" else ".$extension"
-        return "${NetworkModule.normalizeBaseUrl(baseUrl).trimEnd(*charArrayOf())}/live/$user/$pass/$streamId$ext"
+        return "${NetworkModule.normalizeBaseUrl(baseUrl)}/live/$user/$pass/$streamId$ext"
     }
 }

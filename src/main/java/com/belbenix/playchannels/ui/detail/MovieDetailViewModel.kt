@@ -67,7 +67,7 @@ class MovieDetailViewModel(
         val data = _movieData.value ?: return null
         val movie = data.movieData ?: return null
         // Falls back to mp4 when the server gives no container extension.
-        val ext = data.movieData?.containerExtension ?: "mp4"
+        val ext = movie.containerExtension ?: "mp4"
         return StreamUrlBuilder.movieUrl(user, pass, movie.streamId, ext, session.serverBaseUrl)
     }
 

@@ -76,7 +76,7 @@ fun KidsScreen(
             onPlayClick = { item ->
                 if (item.containerExtension != null) {
                     val url = StreamUrlBuilder.movieUrl(
-                        user, pass, item.id, item.containerExtension ?: "mp4", serverBaseUrl,
+                        user, pass, item.id, item.containerExtension, serverBaseUrl,
                     )
                     onPlayVideo(
                         PlaybackLaunch(

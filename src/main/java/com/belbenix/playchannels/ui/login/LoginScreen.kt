@@ -64,6 +64,7 @@ import com.belbenix.playchannels.data.model.PanelLoginMethod
 import com.belbenix.playchannels.data.model.PanelLoginType
 import com.belbenix.playchannels.ui.common.AppLogo
 import com.belbenix.playchannels.ui.common.LoginBackground
+import com.belbenix.playchannels.ui.theme.Red
 import com.belbenix.playchannels.ui.theme.White
 
 /**
@@ -75,7 +76,7 @@ private val LoginTabText = Color(0xFFEEEEEE)
 /**
  * Internal, so other login UI in the module can reuse the same accent.
  */
-internal val LoginFocusedRed = Color(0xFFE50914)
+internal val LoginFocusedRed = Red
 private val LoginCardShape = RoundedCornerShape(18.dp)
 
 @Composable

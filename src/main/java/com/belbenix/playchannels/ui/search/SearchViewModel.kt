@@ -94,8 +94,8 @@ class SearchViewModel(
                 // Runs the current query again so text typed while the catalog was loading gets
                 // results.
                 applyFilter(_query.value, _filter.value)
-            } catch (t: Exception) {
-                t.printStackTrace()
+            } catch (e: Exception) {
+                e.printStackTrace()
                 allItems = emptyList()
                 _results.value = emptyList()
             } finally {
